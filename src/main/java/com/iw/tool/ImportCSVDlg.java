@@ -1,0 +1,662 @@
+package com.iw.tool;
+
+import com.peldara.iw.db.dao.DeviceDAO;
+import com.peldara.iw.db.dao.ServiceForwardingDAO;
+import com.peldara.iw.model.Device;
+import com.peldara.iw.model.ServiceForwarding;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Dialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.Text;
+
+public class ImportCSVDlg extends Dialog {
+	private Text oncellMacUserText_3;
+	private Text oncellMacUserText_2;
+	private Text oncellMacUserText_1;
+	private Text oncellMacUserText;
+	private Text txtUserPort;
+	private Text txtServiceForwarding;
+	protected Object result;
+	protected Shell shell;
+	public int x = 0, y = 0;
+	private HashMap<String,String> dataPorts = new HashMap<String,String>();
+	private HashMap<String,String> cmdPorts = new HashMap<String,String>();
+	private HashMap<String,String> telnetPorts = new HashMap<String,String>();
+	private HashMap<String,String> servicePorts = new HashMap<String,String>();
+	/**
+	 * Create the dialog.
+	 * @param parent
+	 * @param style
+	 */
+	public ImportCSVDlg(Shell parent, int style) {
+		super(parent, style);
+		try {
+			DeviceDAO dao = new DeviceDAO();
+			List<Device> list  = dao.getAll();
+			for(Device obj : list) {
+				dataPorts.put(String.valueOf(obj.getDataPort()), obj.getMacAddress());
+				cmdPorts.put(String.valueOf(obj.getCmdPort()), obj.getMacAddress());
+				telnetPorts.put(String.valueOf(obj.getTelnetPort()), obj.getMacAddress());
+			}
+			
+			ServiceForwardingDAO sDao = new ServiceForwardingDAO();
+			List<ServiceForwarding> services  = sDao.getAll();
+			for(ServiceForwarding obj : services) {
+				 servicePorts.put(String.valueOf(obj.getServerPort()), obj.getUniqueStr());
+			}
+		}catch(Exception e) {
+			
+		}
+		
+		
+	}
+
+	/**
+	 * Create the dialog.
+	 * @param parent
+	 */
+	public ImportCSVDlg(Shell parent) {
+		this(parent, SWT.NONE);
+	}
+
+	/**
+	 * Open the dialog.
+	 * @return the result
+	 */
+	public Object open() {
+		createContents();
+		shell.setLocation(x, y);
+		shell.open();
+		shell.layout();
+		Display display = getParent().getDisplay();
+		while (!shell.isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Create contents of the dialog.
+	 */
+	protected void createContents() {
+		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
+		
+		shell.setSize(500, 375);
+		shell.setText(SString.STR("T_IMPPORT_USER_FORWARD"));
+		
+		TabFolder tabFolder = new TabFolder(shell, SWT.NONE);
+		tabFolder.setBounds(10, 10, 474, 323);
+		
+		TabItem importUserPortsTabItem = new TabItem(tabFolder, SWT.NONE);
+		importUserPortsTabItem.setText(SString.STR("T_IMPORT_USER_PORT"));
+		
+		Composite composite = new Composite(tabFolder, SWT.NONE);
+		importUserPortsTabItem.setControl(composite);
+		
+		Group importFileGroup = new Group(composite, SWT.NONE	);
+		importFileGroup.setText(SString.STR("T_IMPORT_FILE"));
+		importFileGroup.setBounds(10, 10, 446, 69);
+		
+		Label filePathLabel_1_1 = new Label(importFileGroup, SWT.NONE);
+		filePathLabel_1_1.setBounds(10, 27, 52, 12);
+		filePathLabel_1_1.setText(SString.STR("L_FILE_PATH"));
+		
+		txtUserPort = new Text(importFileGroup, SWT.BORDER);
+		txtUserPort.setBounds(68, 24, 304, 18);
+				
+		Button browseButton_1_1 = new Button(importFileGroup, SWT.NONE);
+		browseButton_1_1.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				//Open a Dialog Box to browser a CSV file
+				FileDialog fd = new FileDialog(shell, SWT.OPEN);
+		        fd.setText("Open");
+		        fd.setFilterPath("./");
+		        String[] filterExt = { "*.csv"};
+		        fd.setFilterExtensions(filterExt);
+		        String selected = fd.open();
+		        if(selected != null)
+		        	txtUserPort.setText(selected);
+			}
+		});
+		
+		browseButton_1_1.setBounds(378, 21, 58, 25);
+		browseButton_1_1.setText(SString.STR("BTN_BROWSE"));
+		
+		Button okButton_1 = new Button(composite, SWT.NONE);
+		okButton_1.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				int idx = tabFolder.getSelectionIndex();
+				if (idx == 0) {
+					List<Device> list = new ArrayList<Device>();
+					try {
+						String selected = txtUserPort.getText();
+						if(selected == null) {
+							return;
+						}
+						File file = new File(selected);
+						BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+						String line = null;
+						int numOfLine = 0;
+						MessageBox mb = new MessageBox(shell);
+						mb.setText(SString.STR("NORMAL_WARNING"));
+						boolean error = false;
+						while((line = br.readLine()) != null) {
+							numOfLine++;
+							String[] arrs = line.split(",");
+							int dataPort = 0,cmdPort = 0,telnetPort = 0;
+							String mac = arrs[0].toLowerCase();
+							
+							if(arrs.length != 4) {
+								error = true;
+							}						
+							if(!Utils.macValid(mac)) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_DEVICE_INVAILD"));
+								mb.open(); return;
+							}
+							
+							try {
+								dataPort = Integer.parseInt(arrs[1].trim());
+								cmdPort = Integer.parseInt(arrs[2].trim());
+								telnetPort = Integer.parseInt(arrs[3].trim());
+							}catch(Exception ee) {
+								error = true;
+							}
+							if(!Utils.portValid(arrs[1].trim())) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_USER_DATA_PORT_INVAILD"));
+								mb.open(); return;
+							}
+							
+							if(!Utils.portValid(arrs[2].trim())) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_USER_CMD_PORT_INVAILD"));
+								mb.open(); return;
+							}
+							
+							if(!Utils.portValid(arrs[3].trim())) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_USER_TELNET_PROT_INVAILD"));
+								mb.open(); return;
+							}
+							
+							if( (dataPort - cmdPort) == 0 || (dataPort - telnetPort) == 0 || (telnetPort -cmdPort) == 0){
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_ERROR_PORT_IS_DUPLICATE"));
+								mb.open(); return;
+							}
+							
+							if(error) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_FORMAT_ERROR"));
+								mb.open(); break;
+							}	
+							
+							Device dev = new Device();
+							dev.setMacAddress(mac);
+							dev.setDataPort(dataPort);
+							dev.setCmdPort(cmdPort);
+							dev.setTelnetPort(telnetPort);
+							list.add(dev);								
+						}
+						br.close();
+						if(error) return;
+						
+						HashMap<String,String> checkMac = new HashMap<String,String>();
+						for(int i=0;i<list.size();i++){
+							Device obj = list.get(i);
+							if(checkMac.get(obj.getMacAddress()) != null) {
+								mb.setMessage(SString.STR("L_LINE")+" "+(i+1)+" "+SString.STR("STR_DEVICE_MAC_DUPLICATE"));
+								mb.open();
+								return;
+							}else {
+								checkMac.put(obj.getMacAddress(), "dummy");
+							}
+						}
+						String msg = checkDuplicatePort(list);
+						if(msg != null) {
+							mb.setMessage(msg);
+							mb.open();
+							return;
+						}
+						
+						msg = checkDuplicatePortInDB(list);
+						if(msg != null) {
+							mb.setMessage(msg);
+							mb.open();
+							return;
+						}
+						
+						for(Device obj : list) {
+							DeviceDAO dao = new DeviceDAO();
+							Device dev = dao.getDevice(obj.getMacAddress());
+							if(dev != null) {
+								dev.setDataPort(obj.getDataPort());
+								dev.setCmdPort(obj.getCmdPort());
+								dev.setTelnetPort(obj.getTelnetPort());
+								dao.updateDevice(dev);
+								continue;
+							}
+							dao.addDevice(obj);
+						}
+						mb.setText(SString.STR("NORMAL_MSG"));
+						mb.setMessage(SString.STR("STR_IMPORT")+" "+list.size()+" "+SString.STR("STR_RECORDS"));
+						mb.open();
+					} catch (Exception ee) {
+					}
+				}
+			}
+			
+			private String checkDuplicatePortInDB(List<Device> list) {
+				DeviceDAO dao = new DeviceDAO();
+				HashMap<String, String> map = new HashMap<String, String>();
+				List<Device> all = dao.getAll();
+				for(int i=0;i<all.size();i++) {
+					Device obj = all.get(i);
+					String dataPort = String.valueOf(obj.getDataPort());
+					String cmdPort = String.valueOf(obj.getCmdPort());
+					String telnetPort = String.valueOf(obj.getTelnetPort());
+					if(!dataPort.equals("0")) map.put(dataPort, obj.getMacAddress());
+					if(!cmdPort.equals("0")) map.put(cmdPort, obj.getMacAddress());
+					if(!telnetPort.equals("0")) map.put(telnetPort, obj.getMacAddress());
+				}
+				
+				for(int i=0;i<list.size();i++) {
+					Device obj = list.get(i);
+					String dataPort = String.valueOf(obj.getDataPort());
+					String cmdPort = String.valueOf(obj.getCmdPort());
+					String telnetPort = String.valueOf(obj.getTelnetPort());
+					
+					String mac = map.get(dataPort);
+					if(mac != null && !mac.equals(obj.getMacAddress())) {
+						return SString.STR("L_LINE")+" "+(i+1)+SString.STR("STR_USER_DATA_PROT_CONFLICT");
+					}
+					mac = map.get(cmdPort);
+					if(mac != null && !mac.equals(obj.getMacAddress())) {
+						return SString.STR("L_LINE")+" "+(i+1)+SString.STR("STR_USER_CMD_PROT_CONFLICT");
+					}
+					mac = map.get(telnetPort);
+					if(mac != null && !mac.equals(obj.getMacAddress())) {
+						return SString.STR("L_LINE")+" "+(i+1)+SString.STR("STR_USER_TELNET_PROT_CONFLICT");
+					}
+				}
+				return null;
+			}
+
+			private String checkDuplicatePort(List<Device> list) {
+				if(list.size() == 1) {
+					return null;
+				}
+				String mac = null;
+				HashMap<String,String> map = new HashMap<String, String>();
+				for(Device obj : list) {
+					map.put(obj.getMacAddress(), "1");
+				}
+				if(map.size() != list.size()) {
+					//there are duplicated mac address
+					return SString.STR("STR_MAC_DUPLICATE");
+				}
+				
+				int[] dataPorts = new int[list.size()];
+				int[] cmdPorts = new int[list.size()];
+				int[] telPorts = new int[list.size()];
+				
+				for(int i=0; i<list.size();i++) {
+					dataPorts[i] = list.get(i).getDataPort();
+					cmdPorts[i] = list.get(i).getCmdPort();
+					telPorts[i] = list.get(i).getTelnetPort();
+				}
+				
+				Arrays.sort(dataPorts);
+				Arrays.sort(cmdPorts);
+				Arrays.sort(telPorts);
+				String msg = null;
+				StringBuffer msgBuffer = new StringBuffer();
+				
+				String spaceChar = " ";
+				for(int i=0; i < dataPorts.length-1;i++) {
+					if(dataPorts[i] - dataPorts[i+1] == 0) {
+						msgBuffer.append(SString.STR("L_DATA_PORT"));
+						msgBuffer.append(spaceChar);
+						msgBuffer.append(dataPorts[i]);
+						msgBuffer.append(spaceChar);						
+						msgBuffer.append(SString.STR("STR_IS_DUPLICATE"));
+						return msgBuffer.toString();
+					}else if(cmdPorts[i] - cmdPorts[i+1] == 0) {
+						msgBuffer.append(SString.STR("L_CMD_PORT"));
+						msgBuffer.append(spaceChar);
+						msgBuffer.append(cmdPorts[i]);
+						msgBuffer.append(spaceChar);
+						msgBuffer.append(SString.STR("STR_IS_DUPLICATE"));
+						return msgBuffer.toString();
+					}else if(telPorts[i] - telPorts[i+1] == 0) {
+						msgBuffer.append(SString.STR("L_TELNET_PORT"));
+						msgBuffer.append(spaceChar);
+						msgBuffer.append(telPorts[i]);
+						msgBuffer.append(spaceChar);
+						msgBuffer.append(SString.STR("STR_IS_DUPLICATE"));
+						return msgBuffer.toString();
+					}
+					
+					for(int j=0; j<dataPorts.length;j++) {
+						if(cmdPorts[i] - telPorts[j] == 0) {
+							msgBuffer.append(SString.STR("L_CMD_PORT"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(cmdPorts[i]);
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(SString.STR("STR_IS_DUPLICATE_WITH"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(SString.STR("L_TELNET_PORT"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(telPorts[j]);
+							msgBuffer.append(".");
+							return msgBuffer.toString();
+						}
+					}
+					
+					for(int j=0; j<dataPorts.length;j++) {
+						if(telPorts[i] - dataPorts[j] == 0) {
+							msgBuffer.append(SString.STR("L_TELNET_PORT"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(telPorts[i]);
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(SString.STR("STR_IS_DUPLICATE_WITH"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(SString.STR("L_DATA_PORT"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(dataPorts[j]);
+							msgBuffer.append(".");
+							return msgBuffer.toString();
+						}						
+					}
+					
+					for(int j=0; j<cmdPorts.length;j++) {
+						if(dataPorts[i] - cmdPorts[j] == 0) {
+							msgBuffer.append(SString.STR("L_DATA_PORT"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(dataPorts[i]);
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(SString.STR("STR_IS_DUPLICATE_WITH"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(SString.STR("L_CMD_PORT"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(cmdPorts[j]);
+							msgBuffer.append(".");
+							return msgBuffer.toString();
+						}						
+					}
+					
+					for(int j=0; j<cmdPorts.length;j++) {
+						if(dataPorts[i] - telPorts[j] == 0) {
+							msgBuffer.append(SString.STR("L_DATA_PORT"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(dataPorts[i]);
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(SString.STR("STR_IS_DUPLICATE_WITH"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(SString.STR("L_TELNET_PORT"));
+							msgBuffer.append(spaceChar);
+							msgBuffer.append(telPorts[j]);
+							msgBuffer.append(".");
+							return msgBuffer.toString();
+						}						
+					}
+				}
+				return msg;
+			}
+		});
+		okButton_1.setBounds(330, 85, 58, 25);
+		okButton_1.setText(SString.STR("BTN_IMPORT"));
+		
+		Button cancelButton_1 = new Button(composite, SWT.NONE);
+		cancelButton_1.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				shell.dispose();
+			}
+		});
+		cancelButton_1.setBounds(398, 85, 58, 25);
+		cancelButton_1.setText(SString.STR("BTN_CLOSE"));
+		
+		Button viewButton_1 = new Button(composite, SWT.NONE);
+		viewButton_1.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				ViewDeviceDlg dlg = new ViewDeviceDlg(shell, SWT.NONE);
+				dlg.open();
+			}
+		});
+		viewButton_1.setBounds(10, 86, 58, 25);
+		viewButton_1.setText(SString.STR("BTN_VIEW"));
+		
+		Group importFormatGroup = new Group(composite, SWT.NONE);
+		importFormatGroup.setText(SString.STR("T_IMPORT_FORMAT"));
+		importFormatGroup.setBounds(10, 131, 446, 87);
+			
+		oncellMacUserText = new Text(importFormatGroup, SWT.BORDER | SWT.READ_ONLY);
+		oncellMacUserText.setText(SString.STR("STR_IMPORT_PORTS_FORMAT"));
+		oncellMacUserText.setBounds(10, 21, 426, 18);
+		
+		Label exampleLabel_1 = new Label(importFormatGroup, SWT.NONE);
+		exampleLabel_1.setBounds(10, 52, 50, 12);
+		exampleLabel_1.setText(SString.STR("L_EXAMPLE"));
+		
+		oncellMacUserText_3 = new Text(importFormatGroup, SWT.BORDER | SWT.READ_ONLY);
+		oncellMacUserText_3.setBounds(67, 52, 369, 18);
+		oncellMacUserText_3.setText(SString.STR("STR_IMPORT_PORTS_VALUE"));
+		
+		
+		
+		TabItem importServiceForwardingTabItem = new TabItem(tabFolder, SWT.NONE);
+		importServiceForwardingTabItem.setText(SString.STR("T_IMPORT_FORWARDING"));
+		
+		Composite composite_1 = new Composite(tabFolder, SWT.NONE);
+		importServiceForwardingTabItem.setControl(composite_1);
+		
+		Group importFileGroup_1 = new Group(composite_1, SWT.NONE);
+		importFileGroup_1.setText(SString.STR("T_IMPORT_FILE"));
+		importFileGroup_1.setBounds(10, 10, 446, 69);
+		
+		Label filePathLabel_1 = new Label(importFileGroup_1, SWT.NONE);
+		filePathLabel_1.setBounds(10, 27, 52, 12);
+		filePathLabel_1.setText(SString.STR("L_FILE_PATH"));
+		
+		txtServiceForwarding = new Text(importFileGroup_1, SWT.BORDER);
+		txtServiceForwarding.setBounds(68, 24, 304, 18);
+				
+		Button browseButton_1 = new Button(importFileGroup_1, SWT.NONE);
+		browseButton_1.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				//Open a Dialog Box to browser a CSV file
+				FileDialog fd = new FileDialog(shell, SWT.OPEN);
+		        fd.setText("Open");
+		        fd.setFilterPath("./");
+		        String[] filterExt = { "*.csv"};
+		        fd.setFilterExtensions(filterExt);
+		        String selected = fd.open();
+		        if(selected != null)
+		        	txtServiceForwarding.setText(selected);
+			}
+		});
+		browseButton_1.setBounds(378, 21, 58, 25);
+		browseButton_1.setText(SString.STR("BTN_BROWSE"));
+				
+		Button cancelButton = new Button(composite_1, SWT.NONE);
+		cancelButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				shell.dispose();
+			}
+		});
+		cancelButton.setBounds(398, 85, 58, 25);
+		cancelButton.setText(SString.STR("BTN_CLOSE"));
+		
+		Button okButton = new Button(composite_1, SWT.NONE);
+		okButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				List<ServiceForwarding> records = new ArrayList<ServiceForwarding>();
+		        String selected = txtServiceForwarding.getText();
+		        if(selected != null) {
+		        	try {
+				        	File file = new File(selected);
+				        	BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+				        	String line = null;
+				        	int numOfLine = 0;
+				        	MessageBox mb = new MessageBox(shell,SWT.ICON_WARNING);
+				        	mb.setText(SString.STR("NORMAL_WARNING"));
+				        	boolean error = false;
+				        	while((line = br.readLine()) != null) {
+				        		numOfLine++;
+				        		String[] arrs = line.split(",");
+				        		if(arrs.length != 6){
+				        			mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_FORMAT_ERROR"));
+				        			mb.open(); return;
+				        		}							
+							String mac = arrs[0].trim().toLowerCase();
+							String servicePort = arrs[1].trim();
+							String protoco = arrs[2].trim();
+							String name = arrs[3].trim();
+							String ip = arrs[4].trim();
+							String devicePort = arrs[5].trim();				
+							
+							if(!Utils.macValid(mac)) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_DEVICE_INVAILD"));
+				        			mb.open(); return;
+							}
+														
+							if(!Utils.portValid(servicePort) ) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_SERVICE_PORT_INVAILD"));
+				        			mb.open(); return;
+							}
+							
+							if(name.length() > 39) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_ETH_DEVICE_INVAILD"));
+				        			mb.open(); return;
+							}
+							
+							if(!protoco.equals("1")) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_PROTOCOL_INVAILD"));
+				        			mb.open(); return;
+							}
+							//Check IP is invaild
+							if(!Utils.ipValid(ip)) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_ETH_DEVICE_IP_INVAILD"));
+				        			mb.open(); return;
+							}
+							
+							if( !Utils.portValid(devicePort) ) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_DEVICE_POET_INVAILD"));
+				        			mb.open(); return;
+							}
+							
+							if(error) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_FORMAT_ERROR"));
+				        			mb.open(); return;
+							}
+							
+							if(dataPorts.get(servicePort) != null || cmdPorts.get(servicePort) != null 
+									|| telnetPorts.get(servicePort) != null) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_SERVICE_PORT_CONF"));
+			        			mb.open(); return;
+							}
+							
+							ServiceForwarding obj = new ServiceForwarding();
+							obj.setName(name);
+							obj.setIp(ip);
+							obj.setParentMac(mac.toLowerCase());				
+							obj.setMac(mac.toLowerCase());				
+							obj.setProtocol(Integer.parseInt(protoco));				
+							obj.setServerPort(Integer.parseInt(servicePort));	
+							obj.setPort(Integer.parseInt(devicePort));				
+							
+							//Check conflict with service ports already stored
+							if(servicePorts.get(servicePort) != null && !obj.getUniqueStr().equals(servicePorts.get(servicePort))) {
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_SERVICE_PORT_CONF"));
+			        			mb.open(); return;
+							}
+				        		
+							records.add(obj);
+				        	}				        	
+				        	
+				    		ServiceForwardingDAO dao = new ServiceForwardingDAO();
+				    		for(int i=0; i<records.size();i++) {
+				    			ServiceForwarding obj = records.get(i);
+				    			ServiceForwarding service = dao.getDevice(obj.getParentMac(), obj.getIp(), obj.getPort(), obj.getProtocol());
+				    			if(service == null) {
+				    				//New Record
+				    				dao.add(obj);
+				    			}else {
+				    				//Update service port and name
+				    				service.setName(obj.getName());
+				    				service.setServerPort(obj.getServerPort());
+				    				dao.update(service);
+				    			}
+				    		}				    		
+				    		mb.setText(SString.STR("NORMAL_MSG"));
+						mb.setMessage(SString.STR("STR_IMPORT")+" "+records.size()+" "+ SString.STR("STR_RECORDS"));
+						mb.open();
+						
+						//Reload service ports
+						servicePorts.clear();
+						ServiceForwardingDAO sDao = new ServiceForwardingDAO();
+						List<ServiceForwarding> services  = sDao.getAll();
+						for(ServiceForwarding obj : services) {
+							servicePorts.put(String.valueOf(obj.getServerPort()), obj.getUniqueStr());
+						}
+		        	}catch(Exception e) {
+		    			e.printStackTrace();
+		    		}
+		        }				
+			}
+		});
+		okButton.setBounds(330, 85, 58, 25);
+		okButton.setText(SString.STR("BTN_IMPORT"));
+		
+		Button viewButton = new Button(composite_1, SWT.NONE);
+		viewButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				ViewDeviceDlg dlg = new ViewDeviceDlg(shell, SWT.NONE);
+				dlg.open();
+			}
+		});
+		viewButton.setText(SString.STR("BTN_VIEW"));
+		viewButton.setBounds(10, 86, 58, 25);
+			
+		Group importFormatGroup_1 = new Group(composite_1, SWT.NONE);
+		importFormatGroup_1.setBounds(10, 131, 446, 88);
+		importFormatGroup_1.setText(SString.STR("T_IMPORT_FORMAT"));
+		oncellMacUserText_1 = new Text(importFormatGroup_1, SWT.BORDER | SWT.READ_ONLY);
+		oncellMacUserText_1.setText(SString.STR("STR_IMPORT_FORWARDING_FORMAT"));		
+		oncellMacUserText_1.setBounds(10, 21, 426, 18);
+				
+		Label exampleLabel = new Label(importFormatGroup_1, SWT.NONE);
+		exampleLabel.setText("Example:");
+		exampleLabel.setBounds(10, 52, 50, 12);
+			
+		oncellMacUserText_2 = new Text(importFormatGroup_1, SWT.BORDER | SWT.READ_ONLY);
+		oncellMacUserText_2.setBounds(67, 52, 369, 18);
+		oncellMacUserText_2.setText(SString.STR("STR_IMPORT_FORWARDING_VALUE"));		
+	}
+}
