@@ -481,7 +481,7 @@ public class DeviceDAO {
 		Device obj = null;
 		List<Device> list = new ArrayList<Device>();
 		try {
-			String sql = "select d.* from DEVICE_MODEL_VIEW d,device_group dg where dg.group_id = ?";
+			String sql = "select d.* from DEVICE_MODEL_VIEW d,device_group dg where dg.group_id = ? and dg.device_id = d.device_id";
 			Connection con = db.getConnection();
 			PreparedStatement pstmt = con.prepareStatement(sql);
 			pstmt.setInt(1, Integer.parseInt(gid));

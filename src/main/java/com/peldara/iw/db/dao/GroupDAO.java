@@ -319,14 +319,14 @@ public class GroupDAO {
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Group g = setGroup(rs);
-				if (g.getLevel() < level)
+				if (g.getLevel() > level)
 					continue;
 
 				if (g.getLevel() == level) {
 					list.add(g);
 				} else {
 					List<Group> rsGroups = new ArrayList<Group>();
-					if (g.getLevel() > level) {
+					if (g.getLevel() < level) {
 						rsGroups = getChildGroupsInLevel(g.getTime_id(), level);
 					}
 					if (rsGroups.size() > 0) {
@@ -545,7 +545,7 @@ public class GroupDAO {
 		try {
 			Connection con = util.getConnection();
 			PreparedStatement ps = con.prepareStatement("SELECT * FROM DEVICE_GROUP WHERE GROUP_TIME_ID = ? "
-					+ " AND DEVICE_MACADDRESS = ? ORDER BY GROUP_NAME ");
+					+ " AND DEVICE_MACADDRESS = ? ");
 			ps.setInt(1, groupTimeId);
 			ps.setString(2, deviceMac);
 			ResultSet rs = ps.executeQuery();

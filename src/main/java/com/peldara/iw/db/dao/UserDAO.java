@@ -1,6 +1,7 @@
 package com.peldara.iw.db.dao;
 
 import com.peldara.iw.LazyLog;
+import com.peldara.iw.db.DbUtil;
 import com.peldara.iw.model.User;
 
 import java.sql.Connection;

@@ -217,7 +217,7 @@ public class UserGroupDAO {
 				PreparedStatement ps = con.prepareStatement(sql);
 				ps.setLong(1,userTimeId);
 				ResultSet rs = ps.executeQuery();
-	        	if(rs.next())
+	        	if(rs.next() && rs.getObject("MIN_LEVEL") != null)
 	        	{
 	        		return rs.getInt("MIN_LEVEL");
 	        	}
