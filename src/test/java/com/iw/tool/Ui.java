@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Drives the program's windows from the test thread as a user would. One SWT display serves the
@@ -81,6 +82,27 @@ class Ui
 		return shell(SString.STR("T_CENTRAL_TOOL"));
 	}
 
+	/**
+	 * Opens a dialog from the program's window with the button of that text, once the database
+	 * shows started
+	 */
+	static Shell openDialog(String button, String title) throws Exception
+	{
+		Shell main = startCentralTool();
+		Button open = find(main, Button.class, button, 0);
+		waitFor("the database shows started", () -> sync(() -> open.getEnabled()));
+		click(main, button);
+		return shell(title);
+	}
+
+	static void setText(Text text, String value)
+	{
+		sync(() -> {
+			text.setText(value);
+			return null;
+		});
+	}
+
 	static boolean isMainRunning()
 	{
 		return mainRunning;
@@ -136,8 +158,8 @@ class Ui
 	}
 
 	/**
-	 * The widget of that type under the parent whose text is that text, or else the index-th of
-	 * that type when text is null
+	 * The index-th widget of that type under the parent, counting those whose text is that text
+	 * when text is not null
 	 */
 	static <T extends Control> T find(Composite parent, Class<T> type, String text, int index)
 	{
@@ -152,7 +174,7 @@ class Ui
 			{
 				String childText = child instanceof Button ? ((Button) child).getText()
 					: child instanceof Label ? ((Label) child).getText() : null;
-				if (text != null ? text.equals(childText) : index[0]-- == 0)
+				if ((text == null || text.equals(childText)) && index[0]-- == 0)
 					return type.cast(child);
 			}
 			if (child instanceof Composite)
@@ -166,11 +188,16 @@ class Ui
 	}
 
 	/**
-	 * Presses the button of that text under the parent; a check button changes its state
+	 * Presses the (index-th) button of that text under the parent; a check button changes its state
 	 */
 	static void click(Composite parent, String text)
 	{
-		Button button = find(parent, Button.class, text, 0);
+		click(parent, text, 0);
+	}
+
+	static void click(Composite parent, String text, int index)
+	{
+		Button button = find(parent, Button.class, text, index);
 		assertNotNull(button, "a button " + text);
 		display().asyncExec(() -> {
 			if ((button.getStyle() & SWT.CHECK) != 0)
