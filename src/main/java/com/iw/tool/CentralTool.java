@@ -84,17 +84,17 @@ public class CentralTool
 
 		Label databaseLabel = new Label(statusGroup, SWT.NONE);
 		databaseLabel.setText(SString.STR("L_DATABASE_SERVER"));
-		databaseLabel.setBounds(10, 30, 110, 20);
+		databaseLabel.setBounds(10, 30, 120, 20);
 
 		databaseStatusLabel = new Label(statusGroup, SWT.NONE);
-		databaseStatusLabel.setBounds(125, 30, 85, 20);
+		databaseStatusLabel.setBounds(135, 30, 75, 20);
 
 		Label webLabel = new Label(statusGroup, SWT.NONE);
 		webLabel.setText(SString.STR("L_WEB_SERVER"));
-		webLabel.setBounds(10, 58, 110, 20);
+		webLabel.setBounds(10, 58, 120, 20);
 
 		webStatusLabel = new Label(statusGroup, SWT.NONE);
-		webStatusLabel.setBounds(125, 58, 85, 20);
+		webStatusLabel.setBounds(135, 58, 75, 20);
 
 		Group interfaceGroup = new Group(sShell, SWT.NONE);
 		interfaceGroup.setText(SString.STR("T_ONCELL_IP"));

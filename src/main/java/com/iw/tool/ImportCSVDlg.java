@@ -108,7 +108,6 @@ public class ImportCSVDlg extends Dialog {
 		shell.setText(SString.STR("T_IMPPORT_USER_FORWARD"));
 		
 		TabFolder tabFolder = new TabFolder(shell, SWT.NONE);
-		tabFolder.setBounds(10, 10, 474, 323);
 		
 		TabItem importUserPortsTabItem = new TabItem(tabFolder, SWT.NONE);
 		importUserPortsTabItem.setText(SString.STR("T_IMPORT_USER_PORT"));
@@ -471,6 +470,8 @@ public class ImportCSVDlg extends Dialog {
 		
 		Composite composite_1 = new Composite(tabFolder, SWT.NONE);
 		importServiceForwardingTabItem.setControl(composite_1);
+		// sized once its pages are set, so that GTK sizes the page shown first
+		tabFolder.setBounds(10, 10, 474, 323);
 		
 		Group importFileGroup_1 = new Group(composite_1, SWT.NONE);
 		importFileGroup_1.setText(SString.STR("T_IMPORT_FILE"));

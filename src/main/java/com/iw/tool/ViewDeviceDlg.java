@@ -5,6 +5,9 @@ import com.peldara.iw.db.dao.ServiceForwardingDAO;
 import com.peldara.iw.model.Device;
 import com.peldara.iw.model.ServiceForwarding;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -56,27 +59,27 @@ public class ViewDeviceDlg extends Dialog
 		deviceLabel.setText(SString.STR("L_DEVICES"));
 		deviceLabel.setBounds(10, 10, 200, 18);
 
-		Table deviceTable = createTable(10, 30, new String[] { "L_MAC_ADDRESS", "L_DATA_PORT",
-			"L_CMD_PORT", "L_TELNET_PORT" });
+		List<String[]> devices = new ArrayList<String[]>();
 		for (Device obj : new DeviceDAO().getAll())
 		{
-			TableItem item = new TableItem(deviceTable, SWT.NONE);
-			item.setText(new String[] { obj.getMacAddress(), String.valueOf(obj.getDataPort()),
+			devices.add(new String[] { obj.getMacAddress(), String.valueOf(obj.getDataPort()),
 				String.valueOf(obj.getCmdPort()), String.valueOf(obj.getTelnetPort()) });
 		}
+		createTable(30, new String[] { "L_MAC_ADDRESS", "L_DATA_PORT", "L_CMD_PORT", "L_TELNET_PORT" },
+			devices);
 
 		Label serviceLabel = new Label(shell, SWT.NONE);
 		serviceLabel.setText(SString.STR("L_SERVICE_FORWARDING"));
 		serviceLabel.setBounds(10, 195, 200, 18);
 
-		Table serviceTable = createTable(10, 215, new String[] { "L_MAC_ADDRESS", "L_SERVICE_PORT",
-			"L_PROTOCOL", "L_NAME", "L_IP", "L_DEVICE_PORT" });
+		List<String[]> services = new ArrayList<String[]>();
 		for (ServiceForwarding obj : new ServiceForwardingDAO().getAll())
 		{
-			TableItem item = new TableItem(serviceTable, SWT.NONE);
-			item.setText(new String[] { obj.getParentMac(), String.valueOf(obj.getServerPort()),
+			services.add(new String[] { obj.getParentMac(), String.valueOf(obj.getServerPort()),
 				obj.getProtocolStr(), obj.getName(), obj.getIp(), String.valueOf(obj.getPort()) });
 		}
+		createTable(215, new String[] { "L_MAC_ADDRESS", "L_SERVICE_PORT", "L_PROTOCOL", "L_NAME",
+			"L_IP", "L_DEVICE_PORT" }, services);
 
 		Button closeButton = new Button(shell, SWT.NONE);
 		closeButton.addSelectionListener(new SelectionAdapter() {
@@ -89,18 +92,26 @@ public class ViewDeviceDlg extends Dialog
 		closeButton.setText(SString.STR("BTN_CLOSE"));
 	}
 
-	private Table createTable(int x, int y, String[] columnKeys)
+	/**
+	 * A table of these rows under the column titles of these keys, each column as wide as its texts
+	 */
+	private void createTable(int y, String[] columnKeys, List<String[]> rows)
 	{
 		Table table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION);
-		table.setBounds(x, y, 532, 160);
+		table.setBounds(10, y, 532, 160);
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 		for (String key : columnKeys)
 		{
-			TableColumn column = new TableColumn(table, SWT.NONE);
-			column.setText(SString.STR(key));
-			column.setWidth(532 / columnKeys.length);
+			new TableColumn(table, SWT.NONE).setText(SString.STR(key));
 		}
-		return table;
+		for (String[] row : rows)
+		{
+			new TableItem(table, SWT.NONE).setText(row);
+		}
+		for (TableColumn column : table.getColumns())
+		{
+			column.pack();
+		}
 	}
 }

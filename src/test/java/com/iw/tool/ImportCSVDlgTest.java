@@ -87,6 +87,8 @@ class ImportCSVDlgTest
 	@Test
 	void importsUserPorts() throws Exception
 	{
+		Text file = Ui.find(dialog, Text.class, null, 0);
+		assertTrue(Ui.sync(() -> file.getParent().getParent().getSize().x > 400), "the first tab shows its page");
 		assertEquals(SString.STR("STR_IMPORT") + " 2 " + SString.STR("STR_RECORDS"),
 			importFile(0, KNOWN + ",4011,4211,4411", "00:90:E8:00:00:02, 4002, 4202, 4402"));
 
