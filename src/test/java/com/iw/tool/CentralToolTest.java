@@ -14,18 +14,13 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.logicalcobwebs.proxool.ProxoolFacade;
 
+@ExtendWith(TestDatabase.class)
 class CentralToolTest
 {
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
 	@AfterEach
 	void exit() throws Exception
 	{

@@ -15,11 +15,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(TestDatabase.class)
 class ImportCSVDlgTest
 {
 	private static final String KNOWN = "00:90:e8:00:00:01";
@@ -28,16 +29,9 @@ class ImportCSVDlgTest
 	@TempDir
 	Path dir;
 
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
 	@BeforeEach
 	void open() throws Exception
 	{
-		TestDatabase.reset();
 		Device dev = new Device();
 		dev.setMacAddress(KNOWN);
 		dev.setDataPort(4001);

@@ -14,24 +14,18 @@ import java.util.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestDatabase.class)
 class UserPortDlgTest
 {
 	private Shell dialog;
 
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
 	@BeforeEach
 	void open() throws Exception
 	{
-		TestDatabase.reset();
 		Device dev = new Device();
 		dev.setMacAddress("00:90:e8:00:00:01");
 		dev.setDataPort(4150);

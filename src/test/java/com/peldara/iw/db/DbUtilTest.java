@@ -5,25 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.logicalcobwebs.proxool.ProxoolFacade;
 
+@ExtendWith(TestDatabase.class)
 class DbUtilTest
 {
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
-	@BeforeEach
-	void reset() throws Exception
-	{
-		TestDatabase.reset();
-	}
-
 	@Test
 	void queriesWritesAndCleansThroughThePool() throws Exception
 	{

@@ -12,16 +12,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.derby.drda.NetworkServerControl;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * A Derby network server in the test JVM on localhost:1527, its files in the tests' folder, with the
- * database management_run made from the shipped schema.sql
+ * database management_run made from the shipped schema.sql; as an extension, started before a
+ * test class and reset before each test
  */
-public class TestDatabase
+public class TestDatabase implements BeforeAllCallback, BeforeEachCallback
 {
 	public static final String URL = "jdbc:derby://localhost:1527/" + DbUtil.RUN_DB;
 	private static NetworkServerControl server;
 	private static List<String> statements;
+
+	public void beforeAll(ExtensionContext context) throws Exception
+	{
+		start();
+	}
+
+	public void beforeEach(ExtensionContext context) throws Exception
+	{
+		reset();
+	}
 
 	public static synchronized void start() throws Exception
 	{

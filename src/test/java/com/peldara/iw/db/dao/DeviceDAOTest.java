@@ -8,25 +8,13 @@ import com.peldara.iw.model.DeviceGroup;
 
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestDatabase.class)
 class DeviceDAOTest
 {
 	private DeviceDAO dao = new DeviceDAO();
-
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
-	@BeforeEach
-	void reset() throws Exception
-	{
-		TestDatabase.reset();
-	}
 
 	static Device device(String mac, int dataPort, int cmdPort, int telnetPort)
 	{

@@ -5,26 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.peldara.iw.db.TestDatabase;
 import com.peldara.iw.model.DeviceGroup;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestDatabase.class)
 class DeviceGroupDAOTest
 {
 	private static final String MAC = "00:90:e8:00:00:01";
 	private DeviceGroupDAO dao = new DeviceGroupDAO();
 	private DeviceDAO deviceDao = new DeviceDAO();
 
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
 	@BeforeEach
-	void reset() throws Exception
+	void seed() throws Exception
 	{
-		TestDatabase.reset();
 		GroupDAOTest.tree();
 		deviceDao.addDevice(DeviceDAOTest.device(MAC, 4001, 4201, 4401));
 		deviceDao.addDevice(DeviceDAOTest.device("00:90:e8:00:00:02", 4002, 4202, 4402));

@@ -7,25 +7,13 @@ import com.peldara.iw.model.Group;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestDatabase.class)
 class GroupDAOTest
 {
 	private GroupDAO dao = new GroupDAO();
-
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
-	@BeforeEach
-	void reset() throws Exception
-	{
-		TestDatabase.reset();
-	}
 
 	static long group(String name, long timeId, long parentTimeId, int level)
 	{

@@ -7,24 +7,12 @@ import com.peldara.iw.model.ImportDevice;
 
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestDatabase.class)
 class ImportDeviceDAOTest
 {
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
-	@BeforeEach
-	void reset() throws Exception
-	{
-		TestDatabase.reset();
-	}
-
 	static ImportDevice device(String mac, int dataPort, int cmdPort)
 	{
 		ImportDevice obj = new ImportDevice();

@@ -5,25 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.peldara.iw.db.TestDatabase;
 import com.peldara.iw.model.ServiceForwarding;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestDatabase.class)
 class ServiceForwardingDAOTest
 {
 	private ServiceForwardingDAO dao = new ServiceForwardingDAO();
-
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
-	@BeforeEach
-	void reset() throws Exception
-	{
-		TestDatabase.reset();
-	}
 
 	static ServiceForwarding service(String mac, int serverPort, String ip, int port)
 	{

@@ -5,25 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.peldara.iw.db.TestDatabase;
 import com.peldara.iw.model.User;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestDatabase.class)
 class UserDAOTest
 {
 	private UserDAO dao = new UserDAO();
-
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
-
-	@BeforeEach
-	void reset() throws Exception
-	{
-		TestDatabase.reset();
-	}
 
 	static long user(String login, long timeId, long parentTimeId, int power)
 	{

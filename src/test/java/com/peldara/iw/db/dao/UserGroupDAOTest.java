@@ -8,28 +8,22 @@ import static com.peldara.iw.db.dao.GroupDAOTest.child;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestDatabase.class)
 class UserGroupDAOTest
 {
 	private UserGroupDAO dao = new UserGroupDAO();
-
-	@BeforeAll
-	static void startDatabase() throws Exception
-	{
-		TestDatabase.start();
-	}
 
 	/**
 	 * Groups A(1) > A1(2) > A1a(3) and B(1); the power user admin, and operator under admin
 	 * granted A1
 	 */
 	@BeforeEach
-	void reset() throws Exception
+	void seed() throws Exception
 	{
-		TestDatabase.reset();
 		GroupDAOTest.tree();
 		UserDAOTest.user("admin", 100, 0, 0);
 		UserDAOTest.user("operator", 200, 100, 1);
