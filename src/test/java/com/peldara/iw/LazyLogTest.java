@@ -27,11 +27,12 @@ class LazyLogTest
 		assertEquals(5, LazyLog.getLogfileCount());
 		assertEquals(LazyLog.LOG_LEVEL_INFO, LazyLog.loadLogfileLevel());
 
-		LazyLog.info("LazyLogTest", "monitor started " + System.nanoTime());
-		LazyLog.debug("LazyLogTest", "below the level");
+		String id = String.valueOf(System.nanoTime());
+		LazyLog.info("LazyLogTest", "monitor started " + id);
+		LazyLog.debug("LazyLogTest", "below the level " + id);
 
 		String text = logText();
-		assertTrue(text.matches("(?s).*\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} INFO LazyLogTest monitor started \\d+\\R.*"), text);
-		assertFalse(text.contains("below the level"));
+		assertTrue(text.matches("(?s).*\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} INFO LazyLogTest monitor started " + id + "\\R.*"), text);
+		assertFalse(text.contains("below the level " + id));
 	}
 }
