@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.peldara.iw.db.TestDatabase;
 import com.peldara.iw.db.dao.DeviceDAO;
+import com.peldara.iw.db.dao.DeviceDAOTest;
 import com.peldara.iw.db.dao.ServiceForwardingDAO;
 import com.peldara.iw.model.Device;
 
@@ -32,12 +33,7 @@ class ImportCSVDlgTest
 	@BeforeEach
 	void open() throws Exception
 	{
-		Device dev = new Device();
-		dev.setMacAddress(KNOWN);
-		dev.setDataPort(4001);
-		dev.setCmdPort(4201);
-		dev.setTelnetPort(4401);
-		new DeviceDAO().addDevice(dev);
+		new DeviceDAO().addDevice(DeviceDAOTest.device(KNOWN, 4001, 4201, 4401));
 		dialog = Ui.openDialog(SString.STR("BTN_IMPORT_CSV"), SString.STR("T_IMPPORT_USER_FORWARD"));
 	}
 

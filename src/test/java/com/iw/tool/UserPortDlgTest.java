@@ -4,10 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.peldara.iw.db.TestDatabase;
 import com.peldara.iw.db.dao.DeviceDAO;
+import com.peldara.iw.db.dao.DeviceDAOTest;
 import com.peldara.iw.db.dao.PropertyDAO;
 import com.peldara.iw.db.dao.ServiceForwardingDAO;
+import com.peldara.iw.db.dao.ServiceForwardingDAOTest;
 import com.peldara.iw.model.Device;
-import com.peldara.iw.model.ServiceForwarding;
 
 import java.util.List;
 
@@ -26,19 +27,8 @@ class UserPortDlgTest
 	@BeforeEach
 	void open() throws Exception
 	{
-		Device dev = new Device();
-		dev.setMacAddress("00:90:e8:00:00:01");
-		dev.setDataPort(4150);
-		dev.setCmdPort(4250);
-		dev.setTelnetPort(4450);
-		new DeviceDAO().addDevice(dev);
-		ServiceForwarding service = new ServiceForwarding();
-		service.setParentMac("00:90:e8:00:00:01");
-		service.setIp("192.168.127.1");
-		service.setPort(502);
-		service.setServerPort(5150);
-		service.setProtocol(1);
-		new ServiceForwardingDAO().add(service);
+		new DeviceDAO().addDevice(DeviceDAOTest.device("00:90:e8:00:00:01", 4150, 4250, 4450));
+		new ServiceForwardingDAO().add(ServiceForwardingDAOTest.service("00:90:e8:00:00:01", 5150, "192.168.127.1", 502));
 		dialog = Ui.openDialog(SString.STR("BTN_USER_PORT"), SString.STR("T_USER_PORT_SETTING"));
 	}
 

@@ -12,11 +12,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 @ExtendWith(TestDatabase.class)
-class DeviceDAOTest
+public class DeviceDAOTest
 {
 	private DeviceDAO dao = new DeviceDAO();
 
-	static Device device(String mac, int dataPort, int cmdPort, int telnetPort)
+	public static Device device(String mac, int dataPort, int cmdPort, int telnetPort)
 	{
 		Device dev = new Device();
 		dev.setMacAddress(mac);

@@ -9,11 +9,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 @ExtendWith(TestDatabase.class)
-class ServiceForwardingDAOTest
+public class ServiceForwardingDAOTest
 {
 	private ServiceForwardingDAO dao = new ServiceForwardingDAO();
 
-	static ServiceForwarding service(String mac, int serverPort, String ip, int port)
+	public static ServiceForwarding service(String mac, int serverPort, String ip, int port)
 	{
 		ServiceForwarding obj = new ServiceForwarding();
 		obj.setName("PLC");
