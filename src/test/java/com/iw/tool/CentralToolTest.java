@@ -2,6 +2,7 @@ package com.iw.tool;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.peldara.iw.db.DbUtil;
 import com.peldara.iw.db.TestDatabase;
 
 import java.net.InetAddress;
@@ -83,5 +84,20 @@ class CentralToolTest
 		Ui.waitFor("the monitor stops", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MonitorService));
 		assertEquals(0, ProxoolFacade.getAliases().length, "the pool is destroyed");
 		assertTrue(Ui.sync(() -> shell.isDisposed()));
+	}
+
+	@Test
+	void endsWhileTheDatabaseIsStopped() throws Exception
+	{
+		Shell dialog = Ui.openDialog(SString.STR("BTN_USER_PORT"), SString.STR("T_USER_PORT_SETTING"));
+		Ui.click(dialog, SString.STR("BTN_CANCEL"));
+		TestDatabase.stop();
+		Shell shell = Ui.shell(SString.STR("T_CENTRAL_TOOL"));
+		Ui.waitFor("the database shows stopped", () -> status(shell, 0).equals(SString.STR("STR_STOPPED")));
+		// as the pool's house keeper does once its test query fails
+		ProxoolFacade.killAllConnections(DbUtil.DB_ALIAS);
+
+		Ui.exitCentralTool();
+		assertTrue(Ui.sync(() -> shell.isDisposed()), "the window closes");
 	}
 }

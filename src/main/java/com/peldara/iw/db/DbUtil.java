@@ -179,7 +179,7 @@ public class DbUtil {
 		DbUtil util = new DbUtil();
 		Connection conn = util.getConnection();
 		try {
-			if( conn.isClosed() ){
+			if( conn == null || conn.isClosed() ){
 				return;
 			}
 		} catch (SQLException e1) {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.extension.ExtensionContext;
 /**
  * A Derby network server in the test JVM on localhost:1527, its files in the tests' folder, with the
  * database management_run made from the shipped schema.sql; as an extension, started before a
- * test class and reset before each test
+ * test class and reset before each test, started again on the same database if a test stopped it
  */
 public class TestDatabase implements BeforeAllCallback, BeforeEachCallback
 {
@@ -34,6 +34,7 @@ public class TestDatabase implements BeforeAllCallback, BeforeEachCallback
 
 	public void beforeEach(ExtensionContext context) throws Exception
 	{
+		start();
 		reset();
 	}
 
@@ -42,9 +43,12 @@ public class TestDatabase implements BeforeAllCallback, BeforeEachCallback
 		if (server != null)
 			return;
 		File home = new File("derby");
-		deleteAll(home);
-		home.mkdirs();
-		System.setProperty("derby.system.home", home.getAbsolutePath());
+		if (statements == null)
+		{
+			deleteAll(home);
+			home.mkdirs();
+			System.setProperty("derby.system.home", home.getAbsolutePath());
+		}
 		server = new NetworkServerControl(InetAddress.getByName("localhost"), 1527);
 		server.start(null);
 		for (int i = 0;; i++)
@@ -61,6 +65,8 @@ public class TestDatabase implements BeforeAllCallback, BeforeEachCallback
 				Thread.sleep(100);
 			}
 		}
+		if (statements != null)
+			return;
 		try (InputStream in = TestDatabase.class.getResourceAsStream("/schema.sql"))
 		{
 			statements = new ArrayList<String>();
@@ -72,6 +78,12 @@ public class TestDatabase implements BeforeAllCallback, BeforeEachCallback
 			}
 		}
 		execute(URL + ";create=true", statements);
+	}
+
+	public static synchronized void stop() throws Exception
+	{
+		server.shutdown();
+		server = null;
 	}
 
 	/**
