@@ -171,7 +171,8 @@ public class ImportCSVDlg extends Dialog {
 							String mac = arrs[0].toLowerCase();
 							
 							if(arrs.length != 4) {
-								error = true;
+								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_FORMAT_ERROR"));
+								mb.open(); return;
 							}						
 							if(!Utils.macValid(mac)) {
 								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_DEVICE_INVAILD"));

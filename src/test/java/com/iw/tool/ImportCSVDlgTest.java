@@ -96,6 +96,7 @@ class ImportCSVDlgTest
 		assertEquals(line(1, "STR_USER_TELNET_PROT_INVAILD"), importFile(0, "00:90:e8:00:00:02,4002,4202,x"));
 		assertEquals(line(1, "STR_ERROR_PORT_IS_DUPLICATE"), importFile(0, "00:90:e8:00:00:02,4002,4202,4002"));
 		assertEquals(line(1, "STR_FORMAT_ERROR"), importFile(0, "00:90:e8:00:00:02,4002,4202,4402,4502"));
+		assertEquals(line(2, "STR_FORMAT_ERROR"), importFile(0, "00:90:e8:00:00:02,4002,4202,4402", "00:90:e8:00:00:03,4003,4203"));
 		assertEquals(line(2, "STR_DEVICE_MAC_DUPLICATE"), importFile(0, "00:90:e8:00:00:02,4002,4202,4402", "00:90:E8:00:00:02,4003,4203,4403"));
 		assertEquals(SString.STR("L_DATA_PORT") + " 4002 " + SString.STR("STR_IS_DUPLICATE"),
 			importFile(0, "00:90:e8:00:00:02,4002,4202,4402", "00:90:e8:00:00:03,4002,4203,4403"));
