@@ -152,13 +152,14 @@ public class ImportCSVDlg extends Dialog {
 				int idx = tabFolder.getSelectionIndex();
 				if (idx == 0) {
 					List<Device> list = new ArrayList<Device>();
+					BufferedReader br = null;
 					try {
 						String selected = txtUserPort.getText();
 						if(selected == null) {
 							return;
 						}
 						File file = new File(selected);
-						BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+						br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 						String line = null;
 						int numOfLine = 0;
 						MessageBox mb = new MessageBox(shell);
@@ -253,15 +254,33 @@ public class ImportCSVDlg extends Dialog {
 								dev.setDataPort(obj.getDataPort());
 								dev.setCmdPort(obj.getCmdPort());
 								dev.setTelnetPort(obj.getTelnetPort());
-								dao.updateDevice(dev);
+								if(!dao.updateDevice(dev))
+									throw new Exception(SString.STR("L_LINE")+" "+(list.indexOf(obj)+1)+" "+SString.STR("STR_NOT_SAVED"));
 								continue;
 							}
-							dao.addDevice(obj);
+							if(!dao.addDevice(obj))
+								throw new Exception(SString.STR("L_LINE")+" "+(list.indexOf(obj)+1)+" "+SString.STR("STR_NOT_SAVED"));
 						}
 						mb.setText(SString.STR("NORMAL_MSG"));
 						mb.setMessage(SString.STR("STR_IMPORT")+" "+list.size()+" "+SString.STR("STR_RECORDS"));
 						mb.open();
+						
+						//Reload device ports
+						dataPorts.clear();
+						cmdPorts.clear();
+						telnetPorts.clear();
+						for(Device obj : new DeviceDAO().getAll()) {
+							dataPorts.put(String.valueOf(obj.getDataPort()), obj.getMacAddress());
+							cmdPorts.put(String.valueOf(obj.getCmdPort()), obj.getMacAddress());
+							telnetPorts.put(String.valueOf(obj.getTelnetPort()), obj.getMacAddress());
+						}
 					} catch (Exception ee) {
+						MessageBox mb = new MessageBox(shell, SWT.ICON_WARNING);
+						mb.setText(SString.STR("NORMAL_WARNING"));
+						mb.setMessage(SString.STR("STR_IMPORT_FAILED")+" "+ee.getMessage());
+						mb.open();
+					} finally {
+						try { if(br != null) br.close(); } catch (Exception ee) { }
 					}
 				}
 			}
@@ -333,22 +352,22 @@ public class ImportCSVDlg extends Dialog {
 				StringBuffer msgBuffer = new StringBuffer();
 				
 				String spaceChar = " ";
-				for(int i=0; i < dataPorts.length-1;i++) {
-					if(dataPorts[i] - dataPorts[i+1] == 0) {
+				for(int i=0; i < dataPorts.length;i++) {
+					if(i+1 < dataPorts.length && dataPorts[i] - dataPorts[i+1] == 0) {
 						msgBuffer.append(SString.STR("L_DATA_PORT"));
 						msgBuffer.append(spaceChar);
 						msgBuffer.append(dataPorts[i]);
 						msgBuffer.append(spaceChar);						
 						msgBuffer.append(SString.STR("STR_IS_DUPLICATE"));
 						return msgBuffer.toString();
-					}else if(cmdPorts[i] - cmdPorts[i+1] == 0) {
+					}else if(i+1 < cmdPorts.length && cmdPorts[i] - cmdPorts[i+1] == 0) {
 						msgBuffer.append(SString.STR("L_CMD_PORT"));
 						msgBuffer.append(spaceChar);
 						msgBuffer.append(cmdPorts[i]);
 						msgBuffer.append(spaceChar);
 						msgBuffer.append(SString.STR("STR_IS_DUPLICATE"));
 						return msgBuffer.toString();
-					}else if(telPorts[i] - telPorts[i+1] == 0) {
+					}else if(i+1 < telPorts.length && telPorts[i] - telPorts[i+1] == 0) {
 						msgBuffer.append(SString.STR("L_TELNET_PORT"));
 						msgBuffer.append(spaceChar);
 						msgBuffer.append(telPorts[i]);
@@ -520,9 +539,10 @@ public class ImportCSVDlg extends Dialog {
 				List<ServiceForwarding> records = new ArrayList<ServiceForwarding>();
 		        String selected = txtServiceForwarding.getText();
 		        if(selected != null) {
+		        	BufferedReader br = null;
 		        	try {
 				        	File file = new File(selected);
-				        	BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+				        	br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 				        	String line = null;
 				        	int numOfLine = 0;
 				        	MessageBox mb = new MessageBox(shell,SWT.ICON_WARNING);
@@ -605,15 +625,18 @@ public class ImportCSVDlg extends Dialog {
 				    		for(int i=0; i<records.size();i++) {
 				    			ServiceForwarding obj = records.get(i);
 				    			ServiceForwarding service = dao.getDevice(obj.getParentMac(), obj.getIp(), obj.getPort(), obj.getProtocol());
+				    			boolean saved;
 				    			if(service == null) {
 				    				//New Record
-				    				dao.add(obj);
+				    				saved = dao.add(obj);
 				    			}else {
 				    				//Update service port and name
 				    				service.setName(obj.getName());
 				    				service.setServerPort(obj.getServerPort());
-				    				dao.update(service);
+				    				saved = dao.update(service);
 				    			}
+				    			if(!saved)
+				    				throw new Exception(SString.STR("L_LINE")+" "+(i+1)+" "+SString.STR("STR_NOT_SAVED"));
 				    		}				    		
 				    		mb.setText(SString.STR("NORMAL_MSG"));
 						mb.setMessage(SString.STR("STR_IMPORT")+" "+records.size()+" "+ SString.STR("STR_RECORDS"));
@@ -628,6 +651,12 @@ public class ImportCSVDlg extends Dialog {
 						}
 		        	}catch(Exception e) {
 		    			e.printStackTrace();
+		    			MessageBox mb = new MessageBox(shell, SWT.ICON_WARNING);
+		    			mb.setText(SString.STR("NORMAL_WARNING"));
+		    			mb.setMessage(SString.STR("STR_IMPORT_FAILED")+" "+e.getMessage());
+		    			mb.open();
+		    		} finally {
+		    			try { if(br != null) br.close(); } catch (Exception e) { }
 		    		}
 		        }				
 			}

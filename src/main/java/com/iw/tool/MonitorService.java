@@ -270,13 +270,13 @@ public class MonitorService extends Thread {
 			Ini iniFile;
 			iniFile = new Ini();
 
-			FileInputStream fis;
 			File c_path = new File(".");
 			File ini_file = new File(c_path.getCanonicalPath() + "/"
 					+ "settings.ini");
 			c_path.getCanonicalPath();
-			fis = new FileInputStream(ini_file);
-			iniFile.load(fis);
+			try (FileInputStream fis = new FileInputStream(ini_file)) {
+				iniFile.load(fis);
+			}
 
 			Profile.Section sec = iniFile.get("SERVER");
 			systemStstusPort = sec.get("web_status_port");
@@ -335,15 +335,14 @@ public class MonitorService extends Thread {
 		Ini iniFile;
 		iniFile = new Ini();
 		File path;
-		FileInputStream fis;
 
 		path = new File(".");
 		try {
 			File file = new File(path.getCanonicalPath() + "/" + "settings.ini");
-			fis = new FileInputStream(file);
-			iniFile.load(fis);
+			try (FileInputStream fis = new FileInputStream(file)) {
+				iniFile.load(fis);
+			}
 			Profile.Section sec = iniFile.get("SERVER");
-			fis.close();
 			if (sec == null) {
 				return false;
 			} else {
@@ -377,7 +376,7 @@ public class MonitorService extends Thread {
 
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 			return false;
 
@@ -423,9 +422,10 @@ public class MonitorService extends Thread {
 	public static List<String> listRunningService() {
 		String line;
 		List<String> processes = new ArrayList<String>();
+		Process p = null;
 		try {
 			String[] cmd = { "cmd", "/c", "net start" };
-			Process p = Runtime.getRuntime().exec(cmd);
+			p = Runtime.getRuntime().exec(cmd);
 			BufferedReader input = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 
@@ -436,6 +436,9 @@ public class MonitorService extends Thread {
 			input.close();
 		} catch (Exception err) {
 			err.printStackTrace();
+		} finally {
+			if (p != null)
+				p.destroy();
 		}
 		return processes;
 	}

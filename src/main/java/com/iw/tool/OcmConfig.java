@@ -80,7 +80,7 @@ public final class OcmConfig {
         }
 
         File ini_file_path = new File(OcmConfig.INI_FILE_PATH);
-        if ((!ini_file_path.exists()) && (ini_file_path.mkdirs())) {
+        if ((!ini_file_path.exists()) && (tmp_filePath.isDirectory())) {
             File currentPath = new File(".");
             File file_system = null;
             try {
@@ -115,14 +115,12 @@ public final class OcmConfig {
 
             File file = new File(path.getCanonicalPath() + "/" + INI_FILE_NAME_STR);
 
-            FileInputStream fis = new FileInputStream(file);
-            ini.load(fis);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                ini.load(fis);
+            }
 
             Profile.Section sec = ini.get(section);
             intStr = sec.get(item);
-
-            if (fis != null)
-                fis.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -125,42 +125,42 @@ public class UserPortDlg extends Dialog
 		dStart = new Text(group_1, SWT.BORDER);
 		dStart.setTextLimit(5);
 		dStart.setBounds(170, 28, 71, 18);
-		dStart.setText(portMap.get("DATA_PORT_START"));
+		dStart.setText(portMap.getOrDefault("DATA_PORT_START", ""));
 
 		dEnd = new Text(group_1, SWT.BORDER);
 		dEnd.setTextLimit(5);
 		dEnd.setBounds(275, 28, 71, 18);
-		dEnd.setText(portMap.get("DATA_PORT_END"));
+		dEnd.setText(portMap.getOrDefault("DATA_PORT_END", ""));
 
 		cStart = new Text(group_1, SWT.BORDER);
 		cStart.setTextLimit(5);
 		cStart.setBounds(170, 62, 71, 18);
-		cStart.setText(portMap.get("CMD_PORT_START"));
+		cStart.setText(portMap.getOrDefault("CMD_PORT_START", ""));
 
 		cEnd = new Text(group_1, SWT.BORDER);
 		cEnd.setTextLimit(5);
 		cEnd.setBounds(275, 62, 71, 18);
-		cEnd.setText(portMap.get("CMD_PORT_END"));
+		cEnd.setText(portMap.getOrDefault("CMD_PORT_END", ""));
 
 		sStart = new Text(group_1, SWT.BORDER);
 		sStart.setTextLimit(5);
 		sStart.setBounds(170, 96, 71, 18);
-		sStart.setText(portMap.get("SERVICE_PORT_START"));
+		sStart.setText(portMap.getOrDefault("SERVICE_PORT_START", ""));
 
 		sEnd = new Text(group_1, SWT.BORDER);
 		sEnd.setTextLimit(5);
 		sEnd.setBounds(275, 96, 71, 18);
-		sEnd.setText(portMap.get("SERVICE_PORT_END"));
+		sEnd.setText(portMap.getOrDefault("SERVICE_PORT_END", ""));
 
 		tStart = new Text(group_1, SWT.BORDER);
 		tStart.setTextLimit(5);
 		tStart.setBounds(170, 130, 71, 18);
-		tStart.setText(portMap.get("TELNET_PORT_START"));
+		tStart.setText(portMap.getOrDefault("TELNET_PORT_START", ""));
 
 		tEnd = new Text(group_1, SWT.BORDER);
 		tEnd.setTextLimit(5);
 		tEnd.setBounds(275, 130, 71, 18);
-		tEnd.setText(portMap.get("TELNET_PORT_END"));
+		tEnd.setText(portMap.getOrDefault("TELNET_PORT_END", ""));
 
 		ArrayList<Text> tabSelect = new ArrayList<Text>();
 		tabSelect.add(dStart);
@@ -357,17 +357,17 @@ public class UserPortDlg extends Dialog
 					if (!Utils.portValid(sserviceEndValue, SString.STR("STR_FORWARDING_PORT"),
 						getParent().getShell(), sEnd))
 						return;
-					if (!Utils.portValid(telnetStartValue, SString.STR("STR_DATA_PORT"), getParent()
+					if (!Utils.portValid(telnetStartValue, SString.STR("STR_TELNET_PORT"), getParent()
 						.getShell(), tStart))
 						return;
-					if (!Utils.portValid(telnetEndValue, SString.STR("STR_DATA_PORT"), getParent()
+					if (!Utils.portValid(telnetEndValue, SString.STR("STR_TELNET_PORT"), getParent()
 						.getShell(), tEnd))
 						return;
 
 					PropertyDAO pDAO = new PropertyDAO();
 					boolean ret = pDAO.updateAllPort(ports);
 
-					if (removeButton.getSelection())
+					if (ret && removeButton.getSelection())
 					{
 						DeviceDAO ddao = new DeviceDAO();
 						ddao.removePorts("TELNET_PORT", ports[0], ports[1]);
@@ -384,6 +384,13 @@ public class UserPortDlg extends Dialog
 						ok.setMessage(SString.STR("STR_SAVE_COMPLETE"));
 						ok.open();
 						shell.dispose();
+					}
+					else
+					{
+						MessageBox fail = new MessageBox(shell, SWT.ICON_WARNING);
+						fail.setText(SString.STR("NORMAL_WARNING"));
+						fail.setMessage(SString.STR("STR_SAVE_FAILED"));
+						fail.open();
 					}
 				}
 				catch (Exception e1)

@@ -40,6 +40,8 @@ public class Utils
 	{
 		for (int i = 0; i < list.size(); ++i)
 		{
+			if (!(list.get(i) instanceof Text))
+				continue;
 			Text textField = (Text) list.get(i);
 			textField.addFocusListener(new FocusAdapter() {
 

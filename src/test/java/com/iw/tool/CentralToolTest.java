@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.peldara.iw.db.DbUtil;
 import com.peldara.iw.db.TestDatabase;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.net.ServerSocket;
 
 import org.eclipse.swt.SWT;
@@ -42,6 +45,7 @@ class CentralToolTest
 		assertEquals(SString.STR("STR_STOPPED"), status(shell, 1));
 		Button userPort = Ui.find(shell, Button.class, SString.STR("BTN_USER_PORT"), 0);
 		assertTrue(Ui.sync(() -> userPort.getEnabled()));
+		assertTrue(new File(OcmConfig.INI_FILE_PATH).isFile(), "settings.ini is copied to the app data folder");
 		assertTrue(Ui.sync(() -> Utils.isWindowExist(SString.STR("T_CENTRAL_TOOL"))));
 		assertFalse(Ui.sync(() -> Utils.isWindowExist("no such window")));
 
@@ -51,6 +55,28 @@ class CentralToolTest
 			Ui.waitFor("the web server shows started", () -> status(shell, 1).equals(SString.STR("STR_STARTED")));
 		}
 		Ui.waitFor("the web server shows stopped", () -> status(shell, 1).equals(SString.STR("STR_STOPPED")));
+	}
+
+	@Test
+	void readsTheSettingsWithoutKeepingThemOpen() throws Exception
+	{
+		Path ini = Path.of("settings.ini");
+		String text = Files.readString(ini);
+		try
+		{
+			Files.writeString(ini, "[SERVER\nweb_status_port=63206\n");
+			int open = new File("/proc/self/fd").list().length;
+			for (int i = 0; i < 20; i++)
+			{
+				MonitorService.getSystemStstusPort();
+				MonitorService.loadIniToVariable();
+			}
+			assertTrue(new File("/proc/self/fd").list().length < open + 10, "a settings file that fails to load is closed");
+		}
+		finally
+		{
+			Files.writeString(ini, text);
+		}
 	}
 
 	@Test

@@ -100,8 +100,14 @@ class ImportCSVDlgTest
 		assertEquals(line(2, "STR_DEVICE_MAC_DUPLICATE"), importFile(0, "00:90:e8:00:00:02,4002,4202,4402", "00:90:E8:00:00:02,4003,4203,4403"));
 		assertEquals(SString.STR("L_DATA_PORT") + " 4002 " + SString.STR("STR_IS_DUPLICATE"),
 			importFile(0, "00:90:e8:00:00:02,4002,4202,4402", "00:90:e8:00:00:03,4002,4203,4403"));
+		assertEquals(SString.STR("L_DATA_PORT") + " 4300 " + SString.STR("STR_IS_DUPLICATE_WITH") + " " + SString.STR("L_CMD_PORT") + " 4300.",
+			importFile(0, "00:90:e8:00:00:02,4300,4202,4402", "00:90:e8:00:00:03,4003,4300,4403"), "the largest ports are checked too");
 		assertEquals(SString.STR("L_LINE") + " 2" + SString.STR("STR_USER_CMD_PROT_CONFLICT"),
 			importFile(0, "00:90:e8:00:00:02,4002,4202,4402", "00:90:e8:00:00:03,4003,4201,4403"));
+
+		Ui.setText(Ui.find(dialog, Text.class, null, 0), dir.resolve("none.csv").toString());
+		Ui.click(dialog, SString.STR("BTN_IMPORT"), 0);
+		assertTrue(Ui.dismissMessage().startsWith(SString.STR("STR_IMPORT_FAILED")), "a missing file is told");
 
 		assertEquals(1, new DeviceDAO().getAll().size(), "nothing is written");
 		assertEquals(4001, new DeviceDAO().getDevice(KNOWN).getDataPort());

@@ -107,6 +107,23 @@ class UserPortDlgTest
 	}
 
 	@Test
+	void removesNoPortsWhenTheRangesAreNotSaved() throws Exception
+	{
+		TestDatabase.execute(TestDatabase.URL, List.of("ALTER TABLE PROPERTY ADD CONSTRAINT NOT_4100 CHECK (P_VALUE <> '4100')"));
+		try
+		{
+			Ui.setText(field(1), "4100");
+			Ui.click(dialog, SString.STR("STR_REMOVE_REGIST_PORT"));
+			assertEquals(SString.STR("STR_SAVE_FAILED"), save());
+		}
+		finally
+		{
+			TestDatabase.execute(TestDatabase.URL, List.of("ALTER TABLE PROPERTY DROP CONSTRAINT NOT_4100"));
+		}
+		assertEquals(4150, new DeviceDAO().getDevice("00:90:e8:00:00:01").getDataPort());
+	}
+
+	@Test
 	void keepsRegisteredPortsUnlessAsked() throws Exception
 	{
 		Ui.setText(field(1), "4100");
