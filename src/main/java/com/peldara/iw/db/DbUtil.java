@@ -45,6 +45,7 @@ public class DbUtil {
 		if (getConnection() == null) {
 			return null;
 		}
+		cleanCommand();
 		try {
 			pstmt = conn.prepareStatement(sql);
 			rs = pstmt.executeQuery();
@@ -58,6 +59,7 @@ public class DbUtil {
 		if (getConnection() == null) {
 			return null;
 		}
+		cleanCommand();
 		try {
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, param);
@@ -65,7 +67,7 @@ public class DbUtil {
 			pstmt.getMetaData();
 		
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return rs;
 	}
@@ -124,6 +126,8 @@ public class DbUtil {
 		} catch (Exception e) {
 
 		}
+		rs = null;
+		pstmt = null;
 	}
 
 	public PreparedStatement getPS(String sql) {
@@ -139,7 +143,7 @@ public class DbUtil {
 	}
 
 	public boolean cleanTable(String TableName) {
-		if (conn == null) {
+		if (getConnection() == null) {
 			return false;
 		}
 

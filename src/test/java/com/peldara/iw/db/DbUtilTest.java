@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -40,6 +41,47 @@ class DbUtilTest
 			db.close();
 		}
 		assertEquals("0", TestDatabase.column("SELECT COUNT(*) FROM DEVICE_IMPORT").get(0));
+	}
+
+	@Test
+	void cleansATableAsItsFirstCall() throws Exception
+	{
+		TestDatabase.execute(TestDatabase.URL, List.of("INSERT INTO DEVICE_IMPORT(DEVICE_MAC) VALUES('00:90:e8:00:00:01')"));
+		DbUtil db = new DbUtil();
+		try
+		{
+			assertTrue(db.cleanTable("DEVICE_IMPORT"));
+		}
+		finally
+		{
+			db.close();
+		}
+		assertEquals("0", TestDatabase.column("SELECT COUNT(*) FROM DEVICE_IMPORT").get(0));
+	}
+
+	@Test
+	void aFailingQueryAnswersNoResultOfAnEarlierOne() throws Exception
+	{
+		DbUtil db = new DbUtil();
+		com.peldara.iw.db.dao.DbUtil given = new com.peldara.iw.db.dao.DbUtil("org.apache.derby.jdbc.ClientDriver",
+			"jdbc:derby://localhost:1527/", DbUtil.RUN_DB, "tool", "secret");
+		try
+		{
+			assertEquals("tool", given.getConnection().getMetaData().getUserName(), "the database and user given");
+			assertTrue(db.query("SELECT 1 FROM APP.PROPERTY").next());
+			assertNull(db.query("SELECT 1 FROM NO_SUCH_TABLE"));
+			assertTrue(db.queryBy("SELECT 1 FROM APP.PROPERTY WHERE P_KEY = ?", "DATA_PORT_START").next());
+			assertNull(db.queryBy("SELECT 1 FROM NO_SUCH_TABLE WHERE P_KEY = ?", "DATA_PORT_START"));
+			assertTrue(given.query("SELECT 1 FROM APP.PROPERTY").next());
+			assertNull(given.query("SELECT 1 FROM NO_SUCH_TABLE"));
+			assertTrue(given.queryBy("SELECT 1 FROM APP.PROPERTY WHERE P_KEY = ?", "DATA_PORT_START").next());
+			assertNull(given.queryBy("SELECT 1 FROM NO_SUCH_TABLE WHERE P_KEY = ?", "DATA_PORT_START"));
+		}
+		finally
+		{
+			db.close();
+			given.close();
+		}
 	}
 
 	@Test

@@ -15,11 +15,12 @@ public class DbUtil {
 	public static String RUN_DB = "management_run";
 	public static String BACK_DB = "management_backup";
 
-	private static String driverName = "org.apache.derby.jdbc.ClientDriver";
-	private static String uri = "jdbc:derby://localhost:1527/";
+	private String driverName = "org.apache.derby.jdbc.ClientDriver";
+	private String uri = "jdbc:derby://localhost:1527/";
 	private String dbName = RUN_DB;
 	private String user = null;
 	private String pwd = null;
+	private String connectionUrl = "proxool.central_tool";
 
 	private Connection conn = null;
 
@@ -34,6 +35,12 @@ public class DbUtil {
 		this.dbName = dbName;
 		this.user = user;
 		this.pwd = pwd;
+		this.connectionUrl = URI + dbName;
+		try {
+			Class.forName(driver);
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public DbUtil() {
@@ -50,6 +57,7 @@ public class DbUtil {
 		if (this.getConnection() == null) {
 			return null;
 		}
+		this.cleanCommand();
 		try {
 			pstmt = conn.prepareStatement(sql);
 			rs = pstmt.executeQuery();
@@ -67,13 +75,14 @@ public class DbUtil {
 		if (this.getConnection() == null) {
 			return null;
 		}
+		this.cleanCommand();
 		try {
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, param);
 			rs = pstmt.executeQuery();
 			pstmt.getMetaData();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return rs;
 	}
@@ -104,18 +113,19 @@ public class DbUtil {
 	}
 
 	/*
-	 * Returns the pooled connection, retrying once if the first attempt fails.
+	 * Returns the pooled connection, or one to the database and as the user given when created,
+	 * retrying once if the first attempt fails.
 	 */
 	public Connection getConnection() {
 		if (conn != null) {
 			return conn;
 		}
 		try {
-			conn = DriverManager.getConnection("proxool.central_tool");
+			conn = DriverManager.getConnection(connectionUrl, user, pwd);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			try {
-				conn = DriverManager.getConnection("proxool.central_tool");
+				conn = DriverManager.getConnection(connectionUrl, user, pwd);
 			} catch (Exception e2) {
 			}
 		}
@@ -139,6 +149,8 @@ public class DbUtil {
 			}
 		} catch (Exception e) {
 		}
+		rs = null;
+		pstmt = null;
 	}
 
 	/*

@@ -182,7 +182,7 @@ public class DeviceGroupDAO {
             String sql = "select * from device_group where group_id =  "
                     + gid;
             ResultSet rs = util.query(sql);
-            if (rs.next()) {
+            while (rs.next()) {
                 list.add(rs.getString("DEVICE_ID"));
             }
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class DeviceGroupDAO {
         return list;
     }
 
-    public void update(DeviceGroup g) {
+    public boolean update(DeviceGroup g) {
         DbUtil util = new DbUtil();
         try {
             Connection con = util.getConnection();
@@ -204,15 +204,16 @@ public class DeviceGroupDAO {
             ps.setInt(1, g.getDeviceId());
             ps.setInt(2, g.getGroupId());
             ps.setInt(3, g.getDeviceGroupId());
-            ps.executeUpdate();
+            return ps.executeUpdate() > 0;
         } catch (Exception e) {
             LazyLog.warning(this, e.toString());
+            return false;
         } finally {
             util.close();
         }
     }
 
-    public void add(DeviceGroup g) {
+    public boolean add(DeviceGroup g) {
         DbUtil util = new DbUtil();
         try {
             Connection con = util.getConnection();
@@ -221,9 +222,10 @@ public class DeviceGroupDAO {
             ps.setInt(1, g.getDeviceId());
             ps.setInt(2, g.getGroupId());
 
-            ps.executeUpdate();
+            return ps.executeUpdate() > 0;
         } catch (Exception e) {
             LazyLog.warning(this, e.toString());
+            return false;
         } finally {
             util.close();
         }

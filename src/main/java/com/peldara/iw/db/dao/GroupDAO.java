@@ -419,10 +419,11 @@ public class GroupDAO {
 			int result = 0;
 			Connection con = util.getConnection();
 			String sql = "INSERT INTO DEVICE_GROUP(DEVICE_ID,"
-					+ " GROUP_ID, DEVICE_MACADDRESS, GROUP_TIME_ID) VALUES(?,?,?,?)";
+					+ " GROUP_ID, DEVICE_MACADDRESS, GROUP_TIME_ID) VALUES((SELECT MIN(DEVICE_ID) FROM DEVICE WHERE MAC_ADDRESS = ?),"
+					+ "(SELECT MIN(GROUP_ID) FROM D_GROUP WHERE GROUP_TIME_ID = ?),?,?)";
 			PreparedStatement ps = con.prepareStatement(sql);
-			ps.setInt(1, 0);
-			ps.setInt(2, 0);
+			ps.setString(1, deviceMac);
+			ps.setInt(2, groupTimeId);
 			ps.setString(3, deviceMac);
 			ps.setInt(4, groupTimeId);
 			result = ps.executeUpdate();

@@ -74,6 +74,7 @@ public class ImportDeviceDAO {
 			ResultSet rs = pstmt.executeQuery();
 			if(!rs.next())
 				return null;
+			device.setDeviceId(rs.getInt("device_import_id"));
 			device.setMac(rs.getString("device_mac"));
 			device.setDataPort(rs.getInt("data_port"));
 			device.setCmdPort(rs.getInt("cmd_port"));
@@ -89,9 +90,10 @@ public class ImportDeviceDAO {
 	public boolean addAll(List<ImportDevice> devices)
 	{
 		DbUtil util = new DbUtil();
+		Connection con = util.getConnection();
 		try{
 			String sql = "insert into device_import(device_mac,data_port,cmd_port) values(?,?,?)";
-			Connection con = util.getConnection();
+			con.setAutoCommit(false);
 			PreparedStatement pstmt = con.prepareStatement(sql);
 			for(int i=0;i<devices.size();i++){
 				ImportDevice device = devices.get(i);
@@ -100,8 +102,13 @@ public class ImportDeviceDAO {
 				pstmt.setInt(3, device.getCmdPort());
 				pstmt.executeUpdate();
 			}
+			con.commit();
 			return true;
 		}catch(Exception e){
+			try {
+				con.rollback();
+			} catch (Exception e1) {
+			}
 			LazyLog.warning(this, e.toString());
 		}finally{
 			util.close();

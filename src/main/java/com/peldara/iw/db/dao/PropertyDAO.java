@@ -90,7 +90,7 @@ public class PropertyDAO {
 	 * @param key
 	 * @param value
 	 * */
-	public void update(String key, String value){
+	public boolean update(String key, String value){
 		DbUtil util = new DbUtil();
 		try {
 			Connection con = util.getConnection();
@@ -98,9 +98,10 @@ public class PropertyDAO {
 			PreparedStatement pstmt = con.prepareStatement(sql);
 			pstmt.setString(1, value);
 			pstmt.setString(2, key);
-			pstmt.executeUpdate();
+			return pstmt.executeUpdate() > 0;
 		} catch (Exception e) {
 			LazyLog.warning(this, "update property e="+e.toString());
+			return false;
 		}finally{
 			util.close();
 		}
@@ -112,7 +113,7 @@ public class PropertyDAO {
 	 * @param key
 	 * @param value
 	 * */
-	public void add(String key, String value){
+	public boolean add(String key, String value){
 		DbUtil util = new DbUtil();
 		try {
 			Connection con = util.getConnection();
@@ -120,10 +121,11 @@ public class PropertyDAO {
 			PreparedStatement pstmt = con.prepareStatement(sql);
 			pstmt.setString(1, value);
 			pstmt.setString(2, key);
-			pstmt.executeUpdate();
+			return pstmt.executeUpdate() > 0;
 			
 		} catch (Exception e) {
 			LazyLog.warning(this, "add property e= " + e.toString());
+			return false;
 		}finally{
 			util.close();
 		}

@@ -412,9 +412,9 @@ public class UserGroupDAO {
 				User userObj = userIt.next();
 				delUser(userObj.getUserTimeId());
 			}
-			delUserGroupByUserTimeId(userTimeId);
+			boolean deleted = delUserGroupByUserTimeId(userTimeId);
 
-		 return true;	
+		 return deleted;	
 	 }
 	 
 	 public boolean delUserGroupByUserTimeId(long userTimeId)

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.peldara.iw.db.TestDatabase;
 import com.peldara.iw.model.DeviceGroup;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -81,6 +83,9 @@ class DeviceGroupDAOTest
 		assertEquals(-1, dao.add(8, deviceId));
 		assertTrue(dao.isRelationExist(deviceId, 8));
 		assertEquals(String.valueOf(deviceId), dao.getDeviceIdByGroupId(8).get(0));
+		int otherId = deviceDao.getDevice("00:90:e8:00:00:02").getDeviceId();
+		dao.add(8, otherId);
+		assertEquals(List.of(String.valueOf(deviceId), String.valueOf(otherId)), dao.getDeviceIdByGroupId(8));
 
 		DeviceGroup relation = dao.getlAll().get(0);
 		relation.setGroupId(9);
