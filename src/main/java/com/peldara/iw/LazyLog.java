@@ -192,7 +192,7 @@ public class LazyLog {
 
 			loadLogfileLevel();
 			int limitM = getLogFileSizeMbytes();
-			int limit = limitM * 1000 * 1000;
+			long limit = limitM * 1000L * 1000;
 
 			int fileCount = getLogfileCount();
 			try {

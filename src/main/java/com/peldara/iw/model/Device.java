@@ -113,7 +113,7 @@ public class Device implements Serializable, XMLIO
 		sb.append(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
 		sb.append("/");
 		sb.append(" ");
-		sb.append( cal.get(Calendar.HOUR)+":"+ cal.get(Calendar.MINUTE)+":"+ cal.get(Calendar.SECOND));
+		sb.append( cal.get(Calendar.HOUR_OF_DAY)+":"+ cal.get(Calendar.MINUTE)+":"+ cal.get(Calendar.SECOND));
 		lastConnectedStr=sb.toString();
 	            
 	}
@@ -312,10 +312,10 @@ public class Device implements Serializable, XMLIO
  			firmwareVersion = node.valueOf("@FIRMWARE_VER");
  			wanIP = node.valueOf("@WAN_IP");
  			lanIP = node.valueOf("@LAN_IP");
- 			macAddress = node.valueOf("@MAC_ADDRESS");
+ 			setMacAddress(node.valueOf("@MAC_ADDRESS"));
  			serverName = node.valueOf("@SERVER_NAME");
- 			opmode=Integer.parseInt(node.valueOf("@TYPE"));
- 			lastConnected=new Timestamp(Long.parseLong(node.valueOf("@LAST_CONNECTED")));		
+ 			setOpmode(Integer.parseInt(node.valueOf("@TYPE")));
+ 			setLastConnected(new Timestamp(Long.parseLong(node.valueOf("@LAST_CONNECTED"))));		
  			group_id=Integer.parseInt(node.valueOf("@GROUP_ID_FK"));
  			
  			telnetPort = Integer.parseInt(node.valueOf("@TELNET_PORT"));

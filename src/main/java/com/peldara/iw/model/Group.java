@@ -110,6 +110,7 @@ public class Group implements Serializable, XMLIO {
      		parent_time_id=Long.parseLong(node.valueOf("@PARENT_TIME_ID"));
      		time_id=Long.parseLong(node.valueOf("@GROUP_TIME_ID"));
      		level=Integer.parseInt(node.valueOf("@TREE_LEVEL"));	
+     		visable=!"false".equals(node.valueOf("@VISABLE"));
   		}
   		catch(Exception e)
   		{

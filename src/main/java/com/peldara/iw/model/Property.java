@@ -51,9 +51,9 @@ public class Property implements Serializable, XMLIO
     { 
 		try
  		{
- 			id=Integer.parseInt(node.valueOf("@PROPERTY_ID"));
  			key = node.valueOf("@P_KEY");
  			value = node.valueOf("@P_VALUE");
+ 			id=Integer.parseInt(node.valueOf("@PROPERTY_ID"));
  		}
  		catch(Exception e)
  		{

@@ -154,9 +154,9 @@ public class ServiceForwarding implements Serializable, XMLIO
  			port=Integer.parseInt(node.valueOf("@PORT"));
  			ip = node.valueOf("@IP");
  			desc= node.valueOf("@DEVICE_DESC");
- 			parentMac= node.valueOf("@PARENT_MAC");
+ 			setParentMac(node.valueOf("@PARENT_MAC"));
  			serverPort=Integer.parseInt(node.valueOf("@SERVER_PORT"));
- 			protocol=Integer.parseInt(node.valueOf("@PROTOCOL"));
+ 			setProtocol(Integer.parseInt(node.valueOf("@PROTOCOL")));
 	      	
  		}
  		catch(Exception e)

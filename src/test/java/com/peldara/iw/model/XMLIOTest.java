@@ -30,7 +30,8 @@ class XMLIOTest
 		dev.setApId(9000000000L);
 		dev.setMacAddress("00:90:E8:00:00:01");
 		dev.setOpmode(10);
-		dev.setLastConnected(new Timestamp(1700000000000L));
+		dev.setLastConnected(Timestamp.valueOf("2023-11-14 15:04:05"));
+		assertEquals("2023/11/14/ 15:4:5", dev.getLastConnectedStr(), "an afternoon time keeps its hour");
 		dev.setDataPort(4001);
 		dev.setCmdPort(4201);
 		dev.setTelnetPort(4401);
@@ -43,7 +44,7 @@ class XMLIOTest
 		assertEquals(9000000000L, copy.getApId());
 		assertEquals("00:90:e8:00:00:01", copy.getMacAddress());
 		assertEquals(10, copy.getOpmode());
-		assertEquals(1700000000000L, copy.getLastConnected().getTime());
+		assertEquals(dev.getLastConnected(), copy.getLastConnected());
 		assertEquals(4401, copy.getTelnetPort());
 		assertEquals(4001, copy.getDataPort());
 		assertEquals(4201, copy.getCmdPort());
@@ -59,6 +60,7 @@ class XMLIOTest
 		group.setTime_id(1700000000000L);
 		group.setParent_time_id(1600000000000L);
 		group.setLevel(2);
+		group.setVisable(false);
 
 		Group copy = new Group();
 		assertEquals("D_GROUP", roundTrip(group, copy).getName());
@@ -67,6 +69,7 @@ class XMLIOTest
 		assertEquals(1700000000000L, copy.getTime_id());
 		assertEquals(1600000000000L, copy.getParent_time_id());
 		assertEquals(2, copy.getLevel());
+		assertFalse(copy.isVisable());
 	}
 
 	@Test
@@ -103,6 +106,8 @@ class XMLIOTest
 		assertEquals(5, copy.getId());
 		assertEquals("PLC", copy.getName());
 		assertEquals(service.getUniqueStr(), copy.getUniqueStr());
+		assertEquals("00:90:E8:00:00:01", copy.getParentMacUpperCase());
+		assertEquals("TCP", copy.getProtocolStr());
 		assertEquals("line 1", copy.getDesc());
 		assertEquals(5001, copy.getServerPort());
 	}
