@@ -223,7 +223,7 @@ public class CentralTool
 		}
 	}
 
-	public boolean isNetworkInformationCahnged() throws IOException
+	public boolean isNetworkInformationChanged() throws IOException
 	{
 		return !getNetworkCardIps().equals(networkCardIps);
 	}

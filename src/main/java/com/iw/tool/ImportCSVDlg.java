@@ -31,10 +31,10 @@ import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 
 public class ImportCSVDlg extends Dialog {
-	private Text oncellMacUserText_3;
-	private Text oncellMacUserText_2;
-	private Text oncellMacUserText_1;
-	private Text oncellMacUserText;
+	private Text userPortExampleText;
+	private Text forwardingExampleText;
+	private Text forwardingFormatText;
+	private Text userPortFormatText;
 	private Text txtUserPort;
 	private Text txtServiceForwarding;
 	protected Object result;
@@ -112,22 +112,22 @@ public class ImportCSVDlg extends Dialog {
 		TabItem importUserPortsTabItem = new TabItem(tabFolder, SWT.NONE);
 		importUserPortsTabItem.setText(SString.STR("T_IMPORT_USER_PORT"));
 		
-		Composite composite = new Composite(tabFolder, SWT.NONE);
-		importUserPortsTabItem.setControl(composite);
+		Composite userPortComposite = new Composite(tabFolder, SWT.NONE);
+		importUserPortsTabItem.setControl(userPortComposite);
 		
-		Group importFileGroup = new Group(composite, SWT.NONE	);
-		importFileGroup.setText(SString.STR("T_IMPORT_FILE"));
-		importFileGroup.setBounds(10, 10, 446, 69);
+		Group userPortFileGroup = new Group(userPortComposite, SWT.NONE	);
+		userPortFileGroup.setText(SString.STR("T_IMPORT_FILE"));
+		userPortFileGroup.setBounds(10, 10, 446, 69);
 		
-		Label filePathLabel_1_1 = new Label(importFileGroup, SWT.NONE);
-		filePathLabel_1_1.setBounds(10, 27, 52, 12);
-		filePathLabel_1_1.setText(SString.STR("L_FILE_PATH"));
+		Label userPortFileLabel = new Label(userPortFileGroup, SWT.NONE);
+		userPortFileLabel.setBounds(10, 27, 52, 12);
+		userPortFileLabel.setText(SString.STR("L_FILE_PATH"));
 		
-		txtUserPort = new Text(importFileGroup, SWT.BORDER);
+		txtUserPort = new Text(userPortFileGroup, SWT.BORDER);
 		txtUserPort.setBounds(68, 24, 304, 18);
 				
-		Button browseButton_1_1 = new Button(importFileGroup, SWT.NONE);
-		browseButton_1_1.addSelectionListener(new SelectionAdapter() {
+		Button userPortBrowseButton = new Button(userPortFileGroup, SWT.NONE);
+		userPortBrowseButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				//Open a Dialog Box to browser a CSV file
@@ -142,11 +142,11 @@ public class ImportCSVDlg extends Dialog {
 			}
 		});
 		
-		browseButton_1_1.setBounds(378, 21, 58, 25);
-		browseButton_1_1.setText(SString.STR("BTN_BROWSE"));
+		userPortBrowseButton.setBounds(378, 21, 58, 25);
+		userPortBrowseButton.setText(SString.STR("BTN_BROWSE"));
 		
-		Button okButton_1 = new Button(composite, SWT.NONE);
-		okButton_1.addSelectionListener(new SelectionAdapter() {
+		Button userPortImportButton = new Button(userPortComposite, SWT.NONE);
+		userPortImportButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				int idx = tabFolder.getSelectionIndex();
@@ -443,69 +443,69 @@ public class ImportCSVDlg extends Dialog {
 				return msg;
 			}
 		});
-		okButton_1.setBounds(330, 85, 58, 25);
-		okButton_1.setText(SString.STR("BTN_IMPORT"));
+		userPortImportButton.setBounds(330, 85, 58, 25);
+		userPortImportButton.setText(SString.STR("BTN_IMPORT"));
 		
-		Button cancelButton_1 = new Button(composite, SWT.NONE);
-		cancelButton_1.addSelectionListener(new SelectionAdapter() {
+		Button userPortCloseButton = new Button(userPortComposite, SWT.NONE);
+		userPortCloseButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				shell.dispose();
 			}
 		});
-		cancelButton_1.setBounds(398, 85, 58, 25);
-		cancelButton_1.setText(SString.STR("BTN_CLOSE"));
+		userPortCloseButton.setBounds(398, 85, 58, 25);
+		userPortCloseButton.setText(SString.STR("BTN_CLOSE"));
 		
-		Button viewButton_1 = new Button(composite, SWT.NONE);
-		viewButton_1.addSelectionListener(new SelectionAdapter() {
+		Button userPortViewButton = new Button(userPortComposite, SWT.NONE);
+		userPortViewButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				ViewDeviceDlg dlg = new ViewDeviceDlg(shell, SWT.NONE);
 				dlg.open();
 			}
 		});
-		viewButton_1.setBounds(10, 86, 58, 25);
-		viewButton_1.setText(SString.STR("BTN_VIEW"));
+		userPortViewButton.setBounds(10, 86, 58, 25);
+		userPortViewButton.setText(SString.STR("BTN_VIEW"));
 		
-		Group importFormatGroup = new Group(composite, SWT.NONE);
-		importFormatGroup.setText(SString.STR("T_IMPORT_FORMAT"));
-		importFormatGroup.setBounds(10, 131, 446, 87);
+		Group userPortFormatGroup = new Group(userPortComposite, SWT.NONE);
+		userPortFormatGroup.setText(SString.STR("T_IMPORT_FORMAT"));
+		userPortFormatGroup.setBounds(10, 131, 446, 87);
 			
-		oncellMacUserText = new Text(importFormatGroup, SWT.BORDER | SWT.READ_ONLY);
-		oncellMacUserText.setText(SString.STR("STR_IMPORT_PORTS_FORMAT"));
-		oncellMacUserText.setBounds(10, 21, 426, 18);
+		userPortFormatText = new Text(userPortFormatGroup, SWT.BORDER | SWT.READ_ONLY);
+		userPortFormatText.setText(SString.STR("STR_IMPORT_PORTS_FORMAT"));
+		userPortFormatText.setBounds(10, 21, 426, 18);
 		
-		Label exampleLabel_1 = new Label(importFormatGroup, SWT.NONE);
-		exampleLabel_1.setBounds(10, 52, 50, 12);
-		exampleLabel_1.setText(SString.STR("L_EXAMPLE"));
+		Label userPortExampleLabel = new Label(userPortFormatGroup, SWT.NONE);
+		userPortExampleLabel.setBounds(10, 52, 50, 12);
+		userPortExampleLabel.setText(SString.STR("L_EXAMPLE"));
 		
-		oncellMacUserText_3 = new Text(importFormatGroup, SWT.BORDER | SWT.READ_ONLY);
-		oncellMacUserText_3.setBounds(67, 52, 369, 18);
-		oncellMacUserText_3.setText(SString.STR("STR_IMPORT_PORTS_VALUE"));
+		userPortExampleText = new Text(userPortFormatGroup, SWT.BORDER | SWT.READ_ONLY);
+		userPortExampleText.setBounds(67, 52, 369, 18);
+		userPortExampleText.setText(SString.STR("STR_IMPORT_PORTS_VALUE"));
 		
 		
 		
 		TabItem importServiceForwardingTabItem = new TabItem(tabFolder, SWT.NONE);
 		importServiceForwardingTabItem.setText(SString.STR("T_IMPORT_FORWARDING"));
 		
-		Composite composite_1 = new Composite(tabFolder, SWT.NONE);
-		importServiceForwardingTabItem.setControl(composite_1);
+		Composite forwardingComposite = new Composite(tabFolder, SWT.NONE);
+		importServiceForwardingTabItem.setControl(forwardingComposite);
 		// sized once its pages are set, so that GTK sizes the page shown first
 		tabFolder.setBounds(10, 10, 474, 323);
 		
-		Group importFileGroup_1 = new Group(composite_1, SWT.NONE);
-		importFileGroup_1.setText(SString.STR("T_IMPORT_FILE"));
-		importFileGroup_1.setBounds(10, 10, 446, 69);
+		Group forwardingFileGroup = new Group(forwardingComposite, SWT.NONE);
+		forwardingFileGroup.setText(SString.STR("T_IMPORT_FILE"));
+		forwardingFileGroup.setBounds(10, 10, 446, 69);
 		
-		Label filePathLabel_1 = new Label(importFileGroup_1, SWT.NONE);
-		filePathLabel_1.setBounds(10, 27, 52, 12);
-		filePathLabel_1.setText(SString.STR("L_FILE_PATH"));
+		Label forwardingFileLabel = new Label(forwardingFileGroup, SWT.NONE);
+		forwardingFileLabel.setBounds(10, 27, 52, 12);
+		forwardingFileLabel.setText(SString.STR("L_FILE_PATH"));
 		
-		txtServiceForwarding = new Text(importFileGroup_1, SWT.BORDER);
+		txtServiceForwarding = new Text(forwardingFileGroup, SWT.BORDER);
 		txtServiceForwarding.setBounds(68, 24, 304, 18);
 				
-		Button browseButton_1 = new Button(importFileGroup_1, SWT.NONE);
-		browseButton_1.addSelectionListener(new SelectionAdapter() {
+		Button forwardingBrowseButton = new Button(forwardingFileGroup, SWT.NONE);
+		forwardingBrowseButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				//Open a Dialog Box to browser a CSV file
@@ -519,21 +519,21 @@ public class ImportCSVDlg extends Dialog {
 		        	txtServiceForwarding.setText(selected);
 			}
 		});
-		browseButton_1.setBounds(378, 21, 58, 25);
-		browseButton_1.setText(SString.STR("BTN_BROWSE"));
+		forwardingBrowseButton.setBounds(378, 21, 58, 25);
+		forwardingBrowseButton.setText(SString.STR("BTN_BROWSE"));
 				
-		Button cancelButton = new Button(composite_1, SWT.NONE);
-		cancelButton.addSelectionListener(new SelectionAdapter() {
+		Button forwardingCloseButton = new Button(forwardingComposite, SWT.NONE);
+		forwardingCloseButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				shell.dispose();
 			}
 		});
-		cancelButton.setBounds(398, 85, 58, 25);
-		cancelButton.setText(SString.STR("BTN_CLOSE"));
+		forwardingCloseButton.setBounds(398, 85, 58, 25);
+		forwardingCloseButton.setText(SString.STR("BTN_CLOSE"));
 		
-		Button okButton = new Button(composite_1, SWT.NONE);
-		okButton.addSelectionListener(new SelectionAdapter() {
+		Button forwardingImportButton = new Button(forwardingComposite, SWT.NONE);
+		forwardingImportButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				List<ServiceForwarding> records = new ArrayList<ServiceForwarding>();
@@ -557,7 +557,7 @@ public class ImportCSVDlg extends Dialog {
 				        		}							
 							String mac = arrs[0].trim().toLowerCase();
 							String servicePort = arrs[1].trim();
-							String protoco = arrs[2].trim();
+							String protocol = arrs[2].trim();
 							String name = arrs[3].trim();
 							String ip = arrs[4].trim();
 							String devicePort = arrs[5].trim();				
@@ -577,7 +577,7 @@ public class ImportCSVDlg extends Dialog {
 				        			mb.open(); return;
 							}
 							
-							if(!protoco.equals("1")) {
+							if(!protocol.equals("1")) {
 								mb.setMessage(SString.STR("L_LINE")+" "+numOfLine+" "+SString.STR("STR_PROTOCOL_INVAILD"));
 				        			mb.open(); return;
 							}
@@ -608,7 +608,7 @@ public class ImportCSVDlg extends Dialog {
 							obj.setIp(ip);
 							obj.setParentMac(mac.toLowerCase());				
 							obj.setMac(mac.toLowerCase());				
-							obj.setProtocol(Integer.parseInt(protoco));				
+							obj.setProtocol(Integer.parseInt(protocol));				
 							obj.setServerPort(Integer.parseInt(servicePort));	
 							obj.setPort(Integer.parseInt(devicePort));				
 							
@@ -661,33 +661,33 @@ public class ImportCSVDlg extends Dialog {
 		        }				
 			}
 		});
-		okButton.setBounds(330, 85, 58, 25);
-		okButton.setText(SString.STR("BTN_IMPORT"));
+		forwardingImportButton.setBounds(330, 85, 58, 25);
+		forwardingImportButton.setText(SString.STR("BTN_IMPORT"));
 		
-		Button viewButton = new Button(composite_1, SWT.NONE);
-		viewButton.addSelectionListener(new SelectionAdapter() {
+		Button forwardingViewButton = new Button(forwardingComposite, SWT.NONE);
+		forwardingViewButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				ViewDeviceDlg dlg = new ViewDeviceDlg(shell, SWT.NONE);
 				dlg.open();
 			}
 		});
-		viewButton.setText(SString.STR("BTN_VIEW"));
-		viewButton.setBounds(10, 86, 58, 25);
+		forwardingViewButton.setText(SString.STR("BTN_VIEW"));
+		forwardingViewButton.setBounds(10, 86, 58, 25);
 			
-		Group importFormatGroup_1 = new Group(composite_1, SWT.NONE);
-		importFormatGroup_1.setBounds(10, 131, 446, 88);
-		importFormatGroup_1.setText(SString.STR("T_IMPORT_FORMAT"));
-		oncellMacUserText_1 = new Text(importFormatGroup_1, SWT.BORDER | SWT.READ_ONLY);
-		oncellMacUserText_1.setText(SString.STR("STR_IMPORT_FORWARDING_FORMAT"));		
-		oncellMacUserText_1.setBounds(10, 21, 426, 18);
+		Group forwardingFormatGroup = new Group(forwardingComposite, SWT.NONE);
+		forwardingFormatGroup.setBounds(10, 131, 446, 88);
+		forwardingFormatGroup.setText(SString.STR("T_IMPORT_FORMAT"));
+		forwardingFormatText = new Text(forwardingFormatGroup, SWT.BORDER | SWT.READ_ONLY);
+		forwardingFormatText.setText(SString.STR("STR_IMPORT_FORWARDING_FORMAT"));		
+		forwardingFormatText.setBounds(10, 21, 426, 18);
 				
-		Label exampleLabel = new Label(importFormatGroup_1, SWT.NONE);
-		exampleLabel.setText("Example:");
-		exampleLabel.setBounds(10, 52, 50, 12);
+		Label forwardingExampleLabel = new Label(forwardingFormatGroup, SWT.NONE);
+		forwardingExampleLabel.setText("Example:");
+		forwardingExampleLabel.setBounds(10, 52, 50, 12);
 			
-		oncellMacUserText_2 = new Text(importFormatGroup_1, SWT.BORDER | SWT.READ_ONLY);
-		oncellMacUserText_2.setBounds(67, 52, 369, 18);
-		oncellMacUserText_2.setText(SString.STR("STR_IMPORT_FORWARDING_VALUE"));		
+		forwardingExampleText = new Text(forwardingFormatGroup, SWT.BORDER | SWT.READ_ONLY);
+		forwardingExampleText.setBounds(67, 52, 369, 18);
+		forwardingExampleText.setText(SString.STR("STR_IMPORT_FORWARDING_VALUE"));		
 	}
 }

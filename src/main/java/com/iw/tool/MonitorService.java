@@ -28,20 +28,20 @@ public class MonitorService extends Thread {
 	private CentralTool mainClass;
 	private boolean serverStarted=false;
 	private boolean webServerStarted=false;
-	private boolean DatabaseServerStarted = false;
+	private boolean databaseServerStarted = false;
 	
-	private boolean Termination=false;
+	private boolean termination=false;
 	private boolean stopFlag=false;
 	
-	public static int dbPort=63207;
-	public static int webPort = 63206;
+	public static int dbPort=OcmConfig.DEFAULT_DB_STATUS_PORT;
+	public static int webPort = OcmConfig.DEFAULT_WEB_STATUS_PORT;
 	public static String dbHost="127.0.0.1";
 	public static String forOnCellIp="127.0.0.1";
 	
 	// Server Status check interval
 	public static int checkInterval=2000;   // 2sec
 	
-	private static byte[] StopFlagLocker= new byte[0];
+	private static byte[] stopFlagLock= new byte[0];
 
 	
 	MonitorService(CentralTool motherClass)
@@ -62,7 +62,7 @@ public class MonitorService extends Thread {
 		dbHost=SString.STR("DB_HOST");
 		webPort=SString.INT("WEB_PORT");
 		
-		this.Termination=false;
+		this.termination=false;
 	}
 	
 	@Override
@@ -70,10 +70,10 @@ public class MonitorService extends Thread {
 	{
 		
 		boolean dbStatus=false;
-		boolean webStartus=false;
+		boolean webStatus=false;
 		
 		this.stopFlag = false;
-		this.Termination = false;
+		this.termination = false;
 		//  update OnCell from interface card and combobox setting
 		//     Time to check it again
 		long threadCheckTime=60000;
@@ -89,8 +89,8 @@ public class MonitorService extends Thread {
 			setDatabaseServerStarted(dbStatus);
 			
 			// Check WEB status
-			webStartus=isWebServerServiceRunning();
-			setWebServerStarted(webStartus);
+			webStatus=isWebServerServiceRunning();
+			setWebServerStarted(webStatus);
 			
 			// Update UI
 			updateMainClassUI();
@@ -107,7 +107,7 @@ public class MonitorService extends Thread {
 			}
 		}
 
-		this.Termination = true;
+		this.termination = true;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class MonitorService extends Thread {
 	    //true 网络发生变化
 	    try
 	    {
-	      changed = this.mainClass.isNetworkInformationCahnged();
+	      changed = this.mainClass.isNetworkInformationChanged();
 	      if (changed == false)
 	        return;
 	    } catch (IOException e) { e.printStackTrace();
@@ -262,10 +262,10 @@ public class MonitorService extends Thread {
 	}
 	
 	// read port parameter
-	public static int getSystemStstusPort() {
+	public static int getSystemStatusPort() {
 
-		String systemStstusPort = "0";
-		int systemStstusPortInt = 0;
+		String systemStatusPort = "0";
+		int systemStatusPortInt = 0;
 		try {
 			Ini iniFile;
 			iniFile = new Ini();
@@ -273,15 +273,14 @@ public class MonitorService extends Thread {
 			File c_path = new File(".");
 			File ini_file = new File(c_path.getCanonicalPath() + "/"
 					+ "settings.ini");
-			c_path.getCanonicalPath();
 			try (FileInputStream fis = new FileInputStream(ini_file)) {
 				iniFile.load(fis);
 			}
 
 			Profile.Section sec = iniFile.get("SERVER");
-			systemStstusPort = sec.get("web_status_port");
-			if (systemStstusPort == null) {
-				systemStstusPort = String.valueOf(63206);
+			systemStatusPort = sec.get("web_status_port");
+			if (systemStatusPort == null) {
+				systemStatusPort = String.valueOf(OcmConfig.DEFAULT_WEB_STATUS_PORT);
 
 			}
 
@@ -291,12 +290,12 @@ public class MonitorService extends Thread {
 		}
 
 		try {
-			systemStstusPortInt = Integer.parseInt(systemStstusPort);
+			systemStatusPortInt = Integer.parseInt(systemStatusPort);
 		} catch (NumberFormatException e) {
-			systemStstusPortInt = 0;
+			systemStatusPortInt = 0;
 		}
 
-		return systemStstusPortInt;
+		return systemStatusPortInt;
 	}
 
 	//Check WebServer status
@@ -309,7 +308,7 @@ public class MonitorService extends Thread {
 		if (!isDatabaseServerStarted())
 			return false;
 
-		int statusPort = getSystemStstusPort();
+		int statusPort = getSystemStatusPort();
 		if (!isInitialMonitorPort) {
 			LazyLog.info(this,"Monitor web status port is " + String.valueOf(statusPort));
 			isInitialMonitorPort = true;
@@ -348,7 +347,7 @@ public class MonitorService extends Thread {
 			} else {
 				String webPortTmp = sec.get("web_status_port");
 				if (webPortTmp == null)
-					webPort = 63206;
+					webPort = OcmConfig.DEFAULT_WEB_STATUS_PORT;
 				else {
 					int webP = Integer.parseInt(webPortTmp);
 					if (webP != webPort) {
@@ -358,7 +357,7 @@ public class MonitorService extends Thread {
 
 				String dbPortTmp = sec.get("db_status_port");
 				if (dbPortTmp == null) {
-					dbPort = 63207;
+					dbPort = OcmConfig.DEFAULT_DB_STATUS_PORT;
 				} else {
 					int dbP = Integer.parseInt(dbPortTmp);
 					if (dbP != dbPort) {
@@ -393,7 +392,6 @@ public class MonitorService extends Thread {
 
 		Iterator<String> it = processes.iterator();
 
-		int i = 0;
 		while (it.hasNext()) {
 			// This is for mapping each line of result to a list
 			String nowStr = it.next();
@@ -460,32 +458,32 @@ public class MonitorService extends Thread {
 	}
 	
 	public boolean isTermination() {
-		return Termination;
+		return termination;
 	}
 	public void setTermination(boolean termination) {
-		Termination = termination;
+		this.termination = termination;
 	}
 	
 	public boolean isStopFlag() {
-		synchronized(StopFlagLocker)
+		synchronized(stopFlagLock)
 		{
 			return stopFlag;			
 		}
 	}	
 	public void setStopFlag(boolean stopFlag) {
-		synchronized(StopFlagLocker)
+		synchronized(stopFlagLock)
 		{
 			this.stopFlag = stopFlag;			
 		}
 	}	
 
 	public boolean isDatabaseServerStarted() {
-		return DatabaseServerStarted;
+		return databaseServerStarted;
 	}
 
 
 	public void setDatabaseServerStarted(boolean databaseServerStarted) {
-		DatabaseServerStarted = databaseServerStarted;
+		this.databaseServerStarted = databaseServerStarted;
 	}
 
 }

@@ -43,7 +43,7 @@ public final class OcmConfig {
     public final static String INI_SERVER_WAIT_START_TIME = "server_wait_start_time";
 
     // Tomcat server config file
-    public final static String TOCMCAT_SERVER_CONFIG_FILE = "server.xml";
+    public final static String TOMCAT_SERVER_CONFIG_FILE = "server.xml";
     public final static int TOMCAT_RESTART_PORT = 8005;
     public final static int TOMCAT_WEB_SERVER_PORT = 8080;
     public final static int TOMCAT_WEB_REDIRECT_PORT = 8443;
@@ -92,7 +92,7 @@ public final class OcmConfig {
             if (file_system.exists()) {
                 try {
 
-                    java.nio.file.Files.copy(file_system.toPath(), ini_file_path.toPath());
+                    Files.copy(file_system.toPath(), ini_file_path.toPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -103,61 +103,61 @@ public class UserPortDlg extends Dialog
 		shell.setSize(391, 259);
 		shell.setText(SString.STR("T_USER_PORT_SETTING"));
 		shell.setLocation(x, y);
-		final Group group_1 = new Group(shell, SWT.NONE);
-		group_1.setBounds(10, 10, 365, 179);
+		final Group portGroup = new Group(shell, SWT.NONE);
+		portGroup.setBounds(10, 10, 365, 179);
 
-		final Label lockIPLabel = new Label(group_1, SWT.NONE);
-		lockIPLabel.setText(SString.STR("L_DATA_PORT_RANGE"));
-		lockIPLabel.setBounds(10, 30, 120, 18);
+		final Label dataPortRangeLabel = new Label(portGroup, SWT.NONE);
+		dataPortRangeLabel.setText(SString.STR("L_DATA_PORT_RANGE"));
+		dataPortRangeLabel.setBounds(10, 30, 120, 18);
 
-		final Label accessIPLabel = new Label(group_1, SWT.NONE);
-		accessIPLabel.setText(SString.STR("L_CMD_PORT_RANGE"));
-		accessIPLabel.setBounds(10, 67, 120, 18);
+		final Label cmdPortRangeLabel = new Label(portGroup, SWT.NONE);
+		cmdPortRangeLabel.setText(SString.STR("L_CMD_PORT_RANGE"));
+		cmdPortRangeLabel.setBounds(10, 67, 120, 18);
 
-		final Label label_2 = new Label(group_1, SWT.NONE);
-		label_2.setText(SString.STR("L_FORWARDING_PORT_RANGE"));
-		label_2.setBounds(10, 98, 154, 18);
+		final Label forwardingPortRangeLabel = new Label(portGroup, SWT.NONE);
+		forwardingPortRangeLabel.setText(SString.STR("L_FORWARDING_PORT_RANGE"));
+		forwardingPortRangeLabel.setBounds(10, 98, 154, 18);
 
-		final Label label_1 = new Label(group_1, SWT.NONE);
-		label_1.setText(SString.STR("L_TELNET_PORT_RANGE"));
-		label_1.setBounds(10, 129, 110, 18);
+		final Label telnetPortRangeLabel = new Label(portGroup, SWT.NONE);
+		telnetPortRangeLabel.setText(SString.STR("L_TELNET_PORT_RANGE"));
+		telnetPortRangeLabel.setBounds(10, 129, 110, 18);
 
-		dStart = new Text(group_1, SWT.BORDER);
+		dStart = new Text(portGroup, SWT.BORDER);
 		dStart.setTextLimit(5);
 		dStart.setBounds(170, 28, 71, 18);
 		dStart.setText(portMap.getOrDefault("DATA_PORT_START", ""));
 
-		dEnd = new Text(group_1, SWT.BORDER);
+		dEnd = new Text(portGroup, SWT.BORDER);
 		dEnd.setTextLimit(5);
 		dEnd.setBounds(275, 28, 71, 18);
 		dEnd.setText(portMap.getOrDefault("DATA_PORT_END", ""));
 
-		cStart = new Text(group_1, SWT.BORDER);
+		cStart = new Text(portGroup, SWT.BORDER);
 		cStart.setTextLimit(5);
 		cStart.setBounds(170, 62, 71, 18);
 		cStart.setText(portMap.getOrDefault("CMD_PORT_START", ""));
 
-		cEnd = new Text(group_1, SWT.BORDER);
+		cEnd = new Text(portGroup, SWT.BORDER);
 		cEnd.setTextLimit(5);
 		cEnd.setBounds(275, 62, 71, 18);
 		cEnd.setText(portMap.getOrDefault("CMD_PORT_END", ""));
 
-		sStart = new Text(group_1, SWT.BORDER);
+		sStart = new Text(portGroup, SWT.BORDER);
 		sStart.setTextLimit(5);
 		sStart.setBounds(170, 96, 71, 18);
 		sStart.setText(portMap.getOrDefault("SERVICE_PORT_START", ""));
 
-		sEnd = new Text(group_1, SWT.BORDER);
+		sEnd = new Text(portGroup, SWT.BORDER);
 		sEnd.setTextLimit(5);
 		sEnd.setBounds(275, 96, 71, 18);
 		sEnd.setText(portMap.getOrDefault("SERVICE_PORT_END", ""));
 
-		tStart = new Text(group_1, SWT.BORDER);
+		tStart = new Text(portGroup, SWT.BORDER);
 		tStart.setTextLimit(5);
 		tStart.setBounds(170, 130, 71, 18);
 		tStart.setText(portMap.getOrDefault("TELNET_PORT_START", ""));
 
-		tEnd = new Text(group_1, SWT.BORDER);
+		tEnd = new Text(portGroup, SWT.BORDER);
 		tEnd.setTextLimit(5);
 		tEnd.setBounds(275, 130, 71, 18);
 		tEnd.setText(portMap.getOrDefault("TELNET_PORT_END", ""));
@@ -173,31 +173,31 @@ public class UserPortDlg extends Dialog
 		tabSelect.add(tEnd);
 		Utils.setTabSelect(tabSelect);
 
-		final Label foundMessageLabel = new Label(group_1, SWT.NONE);
-		foundMessageLabel.setText("----");
-		foundMessageLabel.setBounds(250, 35, 20, 12);
+		final Label dataDashLabel = new Label(portGroup, SWT.NONE);
+		dataDashLabel.setText("----");
+		dataDashLabel.setBounds(250, 35, 20, 12);
 
-		final Label foundMessageLabel_1 = new Label(group_1, SWT.NONE);
-		foundMessageLabel_1.setText("----");
-		foundMessageLabel_1.setBounds(250, 66, 26, 12);
+		final Label cmdDashLabel = new Label(portGroup, SWT.NONE);
+		cmdDashLabel.setText("----");
+		cmdDashLabel.setBounds(250, 66, 26, 12);
 
-		final Label label = new Label(group_1, SWT.NONE);
-		label.setText("----");
-		label.setBounds(250, 100, 26, 12);
+		final Label forwardingDashLabel = new Label(portGroup, SWT.NONE);
+		forwardingDashLabel.setText("----");
+		forwardingDashLabel.setBounds(250, 100, 26, 12);
 
-		final Label label_3 = new Label(group_1, SWT.NONE);
-		label_3.setText("----");
-		label_3.setBounds(250, 134, 26, 12);
+		final Label telnetDashLabel = new Label(portGroup, SWT.NONE);
+		telnetDashLabel.setText("----");
+		telnetDashLabel.setBounds(250, 134, 26, 12);
 
-		final Label label_4 = new Label(group_1, SWT.NONE);
-		label_4.setText(SString.STR("STR_FROM"));
-		label_4.setBounds(187, 10, 35, 12);
+		final Label fromLabel = new Label(portGroup, SWT.NONE);
+		fromLabel.setText(SString.STR("STR_FROM"));
+		fromLabel.setBounds(187, 10, 35, 12);
 
-		final Label label_5 = new Label(group_1, SWT.NONE);
-		label_5.setText(SString.STR("STR_TO"));
-		label_5.setBounds(299, 10, 26, 12);
+		final Label toLabel = new Label(portGroup, SWT.NONE);
+		toLabel.setText(SString.STR("STR_TO"));
+		toLabel.setBounds(299, 10, 26, 12);
 
-		final Button removeButton = new Button(group_1, SWT.CHECK);
+		final Button removeButton = new Button(portGroup, SWT.CHECK);
 		removeButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent e)
 			{
@@ -282,17 +282,17 @@ public class UserPortDlg extends Dialog
 					int cmdStartValue = Integer.parseInt(cStart.getText());
 					int cmdEndValue = Integer.parseInt(cEnd.getText());
 					int serviceStartValue = Integer.parseInt(sStart.getText());
-					int sserviceEndValue = Integer.parseInt(sEnd.getText());
+					int serviceEndValue = Integer.parseInt(sEnd.getText());
 					int telnetStartValue = Integer.parseInt(tStart.getText());
 					int telnetEndValue = Integer.parseInt(tEnd.getText());
 					int[] ports = { telnetStartValue, telnetEndValue, dataStartValue, dataEndValue,
-						cmdStartValue, cmdEndValue, serviceStartValue, sserviceEndValue };
+						cmdStartValue, cmdEndValue, serviceStartValue, serviceEndValue };
 
 					if (!checkStartEnd(dStart, dataStartValue, dataEndValue))
 						return;
 					if (!checkStartEnd(cStart, cmdStartValue, cmdEndValue))
 						return;
-					if (!checkStartEnd(sStart, serviceStartValue, sserviceEndValue))
+					if (!checkStartEnd(sStart, serviceStartValue, serviceEndValue))
 						return;
 					if (!checkStartEnd(tStart, telnetStartValue, telnetEndValue))
 						return;
@@ -307,7 +307,7 @@ public class UserPortDlg extends Dialog
 						return;
 					}
 					if (!checkRange(dataStartValue, dataEndValue, serviceStartValue,
-						sserviceEndValue))
+						serviceEndValue))
 					{
 						mb.open();
 						dStart.setFocus();
@@ -320,7 +320,7 @@ public class UserPortDlg extends Dialog
 						return;
 					}
 
-					if (!checkRange(cmdStartValue, cmdEndValue, serviceStartValue, sserviceEndValue))
+					if (!checkRange(cmdStartValue, cmdEndValue, serviceStartValue, serviceEndValue))
 					{
 						mb.open();
 						cStart.setFocus();
@@ -332,7 +332,7 @@ public class UserPortDlg extends Dialog
 						cStart.setFocus();
 						return;
 					}
-					if (!checkRange(serviceStartValue, sserviceEndValue, telnetStartValue,
+					if (!checkRange(serviceStartValue, serviceEndValue, telnetStartValue,
 						telnetEndValue))
 					{
 						mb.open();
@@ -354,7 +354,7 @@ public class UserPortDlg extends Dialog
 					if (!Utils.portValid(serviceStartValue, SString.STR("STR_FORWARDING_PORT"),
 						getParent().getShell(), sStart))
 						return;
-					if (!Utils.portValid(sserviceEndValue, SString.STR("STR_FORWARDING_PORT"),
+					if (!Utils.portValid(serviceEndValue, SString.STR("STR_FORWARDING_PORT"),
 						getParent().getShell(), sEnd))
 						return;
 					if (!Utils.portValid(telnetStartValue, SString.STR("STR_TELNET_PORT"), getParent()
@@ -369,13 +369,13 @@ public class UserPortDlg extends Dialog
 
 					if (ret && removeButton.getSelection())
 					{
-						DeviceDAO ddao = new DeviceDAO();
-						ddao.removePorts("TELNET_PORT", ports[0], ports[1]);
-						ddao.removePorts("DATA_PORT", ports[2], ports[3]);
-						ddao.removePorts("CMD_PORT", ports[4], ports[5]);
+						DeviceDAO deviceDao = new DeviceDAO();
+						deviceDao.removePorts("TELNET_PORT", ports[0], ports[1]);
+						deviceDao.removePorts("DATA_PORT", ports[2], ports[3]);
+						deviceDao.removePorts("CMD_PORT", ports[4], ports[5]);
 
-						ServiceForwardingDAO dbd = new ServiceForwardingDAO();
-						dbd.removePorts(ports[6], ports[7]);
+						ServiceForwardingDAO serviceDao = new ServiceForwardingDAO();
+						serviceDao.removePorts(ports[6], ports[7]);
 					}
 					if (ret)
 					{

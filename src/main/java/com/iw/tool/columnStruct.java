@@ -16,7 +16,7 @@ class columnStruct
 		this.columnLength = length;
 		isPrimaryKey = false;
 		nullAble = "YES";
-		this.isAutoIncreemant = "NO";
+		this.isAutoIncrement = "NO";
 	}
 
 	public String columnName;
@@ -24,21 +24,21 @@ class columnStruct
 	public int columnLength;
 	public boolean isPrimaryKey;
 	public String nullAble;
-	private String isAutoIncreemant;
+	private String isAutoIncrement;
 
-	public String getIsAutoIncreemant()
+	public String getIsAutoIncrement()
 	{
-		return isAutoIncreemant;
+		return isAutoIncrement;
 	}
 
-	public void setIsAutoIncreemant(String isAutoIncreemant)
+	public void setIsAutoIncrement(String isAutoIncrement)
 	{
-		this.isAutoIncreemant = isAutoIncreemant;
+		this.isAutoIncrement = isAutoIncrement;
 	}
 
-	public boolean isAutoIncreemant()
+	public boolean isAutoIncrement()
 	{
-		if (isAutoIncreemant.equals("YES"))
+		if (isAutoIncrement.equals("YES"))
 			return true;
 		else
 			return false;

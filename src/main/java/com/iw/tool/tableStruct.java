@@ -46,7 +46,7 @@ class tableStruct
 		while (iterator.hasNext())
 		{
 			columnStruct column = iterator.next();
-			if (!includePrimaryKey && (column.isPrimaryKey || column.isAutoIncreemant()))
+			if (!includePrimaryKey && (column.isPrimaryKey || column.isAutoIncrement()))
 				continue;
 			
 			if (i == 0)

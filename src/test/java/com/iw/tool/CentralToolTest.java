@@ -49,7 +49,7 @@ class CentralToolTest
 		assertTrue(Ui.sync(() -> Utils.isWindowExist(SString.STR("T_CENTRAL_TOOL"))));
 		assertFalse(Ui.sync(() -> Utils.isWindowExist("no such window")));
 
-		try (ServerSocket web = new ServerSocket(MonitorService.getSystemStstusPort(), 5,
+		try (ServerSocket web = new ServerSocket(MonitorService.getSystemStatusPort(), 5,
 			InetAddress.getByName(OcmConfig.getIniData("SERVER", "server_ip_oncell"))))
 		{
 			Ui.waitFor("the web server shows started", () -> status(shell, 1).equals(SString.STR("STR_STARTED")));
@@ -68,7 +68,7 @@ class CentralToolTest
 			int open = new File("/proc/self/fd").list().length;
 			for (int i = 0; i < 20; i++)
 			{
-				MonitorService.getSystemStstusPort();
+				MonitorService.getSystemStatusPort();
 				MonitorService.loadIniToVariable();
 			}
 			assertTrue(new File("/proc/self/fd").list().length < open + 10, "a settings file that fails to load is closed");
