@@ -168,7 +168,7 @@ public class CentralTool
 			return false;
 
 		monitor.setStopFlag(true);
-		DbUtil.destoryConnectionPool();
+		DbUtil.destroyConnectionPool();
 		LazyLog.destroy();
 		return true;
 	}

@@ -4,7 +4,6 @@ import com.iw.tool.OcmConfig;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ResourceBundle;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.FileHandler;
@@ -16,8 +15,8 @@ public class LazyLog {
 	private static boolean isInit = false;
 	private static FileHandler fh = null;
 	private static Level logLevel = Level.WARNING;
-	public static ConcurrentHashMap<String, Logger> logerMap = new ConcurrentHashMap<String, Logger>();
-	public static Object Loggerlock = new Object();
+	public static ConcurrentHashMap<String, Logger> loggerMap = new ConcurrentHashMap<String, Logger>();
+	public static Object loggerLock = new Object();
 	
 	public static final int LOG_LEVEL_SEVERE  = 0;
 	public static final int LOG_LEVEL_WARNING = 1;
@@ -84,19 +83,19 @@ public class LazyLog {
 	public static int getLogFileSizeMbytes()
 	{
 		String value = OcmConfig.getIniData("LOG", "log_file_size_Mbyte");
-		int retunVal = DEFAULT_LOG_SIZE_M_BYTE ;
+		int returnVal = DEFAULT_LOG_SIZE_M_BYTE ;
 		if(value.length()>0)
 		{
 			try {
-				retunVal = Integer.parseInt(value);
+				returnVal = Integer.parseInt(value);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			if(retunVal < DEFAULT_LOG_FILE_COUNT)
+			if(returnVal < DEFAULT_LOG_FILE_COUNT)
 			{
-				retunVal = DEFAULT_LOG_FILE_COUNT;
+				returnVal = DEFAULT_LOG_FILE_COUNT;
 			}
-			return retunVal;
+			return returnVal;
 		}
 		
 		return DEFAULT_LOG_SIZE_M_BYTE;
@@ -105,15 +104,15 @@ public class LazyLog {
 	public static int getLogfileCount()
 	{
 		String value = OcmConfig.getIniData("LOG", "log_file_count");
-		int retunVal = DEFAULT_LOG_FILE_COUNT;
+		int returnVal = DEFAULT_LOG_FILE_COUNT;
 		if(value.length()>0)
 		{
 			try {
-				retunVal = Integer.parseInt(value);
+				returnVal = Integer.parseInt(value);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			return retunVal;
+			return returnVal;
 		}
 		
 		return DEFAULT_LOG_FILE_COUNT;
@@ -123,16 +122,16 @@ public class LazyLog {
 	{
 		String value = OcmConfig.getIniData("LOG","log_level");
 
-		int retunVal = DEFAULT_LOG_LEVEL;
+		int returnVal = DEFAULT_LOG_LEVEL;
 		if(value.length()>0)
 		{
 			try {
-				retunVal = Integer.parseInt(value);
+				returnVal = Integer.parseInt(value);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				retunVal = DEFAULT_LOG_LEVEL;
+				returnVal = DEFAULT_LOG_LEVEL;
 			}
-			switch(retunVal){
+			switch(returnVal){
 			case LOG_LEVEL_SEVERE:
 				logLevel =Level.SEVERE;
 				break;
@@ -155,7 +154,7 @@ public class LazyLog {
 				logLevel =Level.WARNING;
 				break;
 			}
-			return retunVal;
+			return returnVal;
 		}
 		return DEFAULT_LOG_LEVEL;
 	}
@@ -170,10 +169,7 @@ public class LazyLog {
 				return;
 			}
 
-			ResourceBundle res = null;
-
-			String file = null;
-			file = getCurPath() + "/"
+			String file = getCurPath() + "/"
 					+ LazyLog.LOG_FILE_NAME;
 
 			File f = new File(file);
@@ -204,14 +200,14 @@ public class LazyLog {
 			Logger rootLogger = Logger.getLogger("");
 			Handler[] rootHandlers = rootLogger.getHandlers();
 			for (Handler handler : rootHandlers) {
-				OneLineFormatter formater = new OneLineFormatter();
-				handler.setFormatter(formater);
+				OneLineFormatter formatter = new OneLineFormatter();
+				handler.setFormatter(formatter);
 			}
 
 			// the file handler is missing when the log file could not be opened
 			if (fh != null) {
-				OneLineFormatter formater = new OneLineFormatter();
-				fh.setFormatter(formater);
+				OneLineFormatter formatter = new OneLineFormatter();
+				fh.setFormatter(formatter);
 				fh.setLevel(Level.ALL);
 			}
 			
@@ -220,13 +216,13 @@ public class LazyLog {
 	}
 
 	public static Logger getLogger(String className) {
-		 Logger logger = logerMap.get(className);
+		 Logger logger = loggerMap.get(className);
 		 if( logger != null ){
 			 return logger;
 		 }
 		 
-		synchronized (Loggerlock) {
-			logger = logerMap.get(className);
+		synchronized (loggerLock) {
+			logger = loggerMap.get(className);
 			if( logger != null ){
 				 return logger;
 			}
@@ -243,7 +239,7 @@ public class LazyLog {
 				
 				logger.setLevel(logLevel);
 			}
-			logerMap.put(className, logger);
+			loggerMap.put(className, logger);
 			return logger;
 		}
 

@@ -142,13 +142,13 @@ public class DbUtil {
 		return pstmt;
 	}
 
-	public boolean cleanTable(String TableName) {
+	public boolean cleanTable(String tableName) {
 		if (getConnection() == null) {
 			return false;
 		}
 
 		try {
-			String sql = "DELETE FROM " + TableName;
+			String sql = "DELETE FROM " + tableName;
 			pstmt = conn.prepareStatement(sql);
 			if( pstmt.executeUpdate() == 0 ){
 				return false;
@@ -156,7 +156,7 @@ public class DbUtil {
 			
 			return true;
 		} catch (Exception e) {
-			LazyLog.warning(this, "sq1 exception, clean  " + TableName+" e="+e.toString());
+			LazyLog.warning(this, "sql exception, clean  " + tableName+" e="+e.toString());
 		}
 		return false;
 	}
@@ -174,8 +174,8 @@ public class DbUtil {
 
 	}
 	
-	public static void destoryConnectionPool(){
-		LazyLog.trace("destoryConnectionPool", "destoryConnectionPool");
+	public static void destroyConnectionPool(){
+		LazyLog.trace("destroyConnectionPool", "destroyConnectionPool");
 		if( init == false ){
 			return;
 		}
@@ -197,7 +197,7 @@ public class DbUtil {
 			
 			init = false;
 		} catch (ProxoolException e) {
-			LazyLog.warning("DbUtil.restartCentralManager", "ProxoolFacade.removeConnectionPool run fail!!");
+			LazyLog.warning("DbUtil.destroyConnectionPool", "ProxoolFacade.removeConnectionPool run fail!!");
 			e.printStackTrace();
 		}
 	}

@@ -90,7 +90,7 @@ class DbUtilTest
 		new DbUtil().close();
 		assertEquals(1, ProxoolFacade.getAliases().length);
 
-		DbUtil.destoryConnectionPool();
+		DbUtil.destroyConnectionPool();
 		assertEquals(0, ProxoolFacade.getAliases().length);
 
 		DbUtil db = new DbUtil();
