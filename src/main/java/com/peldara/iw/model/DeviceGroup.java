@@ -7,7 +7,7 @@ public class DeviceGroup implements Serializable
 	private int deviceGroupId;
 	private int deviceId;
 	private int groupId;
-	private Device deivce;
+	private Device device;
 	private Group group;
 
 	public int getDeviceGroupId() {
@@ -28,8 +28,8 @@ public class DeviceGroup implements Serializable
 	public void setGroupId(int groupId) {
 		this.groupId = groupId;
 	}
-	public void setDeivce(Device deivce) {
-		this.deivce = deivce;
+	public void setDevice(Device device) {
+		this.device = device;
 	}
 	public void setGroup(Group group) {
 		this.group = group;

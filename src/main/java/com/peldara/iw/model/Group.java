@@ -23,7 +23,7 @@ public class Group implements Serializable, XMLIO {
 	private long time_id=0;
 	private long parent_time_id;
 	private int level;
-	private boolean visable=true;
+	private boolean visible=true;
 	
 	
 	
@@ -33,7 +33,7 @@ public class Group implements Serializable, XMLIO {
     public void setTime_id(long time_id) {
 		this.time_id = time_id;
 	}
-	public void genreateTime_id()
+	public void generateTime_id()
     {
     	Date currentDate = new Date();
     	time_id=currentDate.getTime();
@@ -96,7 +96,7 @@ public class Group implements Serializable, XMLIO {
     			addAttribute("GROUP_TIME_ID",String.valueOf(time_id))
     			.addAttribute("PARENT_TIME_ID",String.valueOf(parent_time_id))
     			.addAttribute("TREE_LEVEL",String.valueOf(level))
-    			.addAttribute("VISABLE",String.valueOf(visable));
+    			.addAttribute("VISABLE",String.valueOf(visible));
 		}
 		else
 			return null;
@@ -110,17 +110,17 @@ public class Group implements Serializable, XMLIO {
      		parent_time_id=Long.parseLong(node.valueOf("@PARENT_TIME_ID"));
      		time_id=Long.parseLong(node.valueOf("@GROUP_TIME_ID"));
      		level=Integer.parseInt(node.valueOf("@TREE_LEVEL"));	
-     		visable=!"false".equals(node.valueOf("@VISABLE"));
+     		visible=!"false".equals(node.valueOf("@VISABLE"));
   		}
   		catch(Exception e)
   		{
   		}
     }
-	public boolean isVisable() {
-		return visable;
+	public boolean isVisible() {
+		return visible;
 	}
-	public void setVisable(boolean visable) {
-		this.visable = visable;
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 	
 

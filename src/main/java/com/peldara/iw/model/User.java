@@ -16,7 +16,7 @@ public class User implements Serializable
 	private String parentName;
 	private String parentAccount;
 
-	public void genreateTime_id()
+	public void generateTime_id()
 	{
 		Date currentDate = new Date();
 		userTimeId = currentDate.getTime();

@@ -60,7 +60,7 @@ class XMLIOTest
 		group.setTime_id(1700000000000L);
 		group.setParent_time_id(1600000000000L);
 		group.setLevel(2);
-		group.setVisable(false);
+		group.setVisible(false);
 
 		Group copy = new Group();
 		assertEquals("D_GROUP", roundTrip(group, copy).getName());
@@ -69,7 +69,7 @@ class XMLIOTest
 		assertEquals(1700000000000L, copy.getTime_id());
 		assertEquals(1600000000000L, copy.getParent_time_id());
 		assertEquals(2, copy.getLevel());
-		assertFalse(copy.isVisable());
+		assertFalse(copy.isVisible());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class DeviceGroupDAO {
         DeviceGroup deviceGrp = new DeviceGroup();
         DeviceDAO deviceDao = new DeviceDAO();
         GroupDAO groupDao = new GroupDAO();
-        deviceGrp.setDeivce(deviceDao.setDevice(rs));
+        deviceGrp.setDevice(deviceDao.setDevice(rs));
         deviceGrp.setGroup(groupDao.setGroup(rs));
         return deviceGrp;
 
@@ -53,7 +53,7 @@ public class DeviceGroupDAO {
 
     }
 
-    public List<DeviceGroup> getlAll() {
+    public List<DeviceGroup> getAll() {
         List<DeviceGroup> list = new ArrayList<DeviceGroup>();
         DbUtil util = new DbUtil();
         try {
@@ -257,10 +257,10 @@ public class DeviceGroupDAO {
             return true;
         }
         boolean found = findDeviceGroup(mac, grp.getParent_time_id());
-        boolean addSuccc = true;
+        boolean addSuccess = true;
         if (!found)
-            addSuccc = add(mac, grp.getParent_time_id());
-        return addSuccc;
+            addSuccess = add(mac, grp.getParent_time_id());
+        return addSuccess;
     }
 
     public boolean findDeviceGroup(String mac, long groupTimeId) {
@@ -357,7 +357,7 @@ public class DeviceGroupDAO {
         GroupDAO grpDao = new GroupDAO();
         DeviceDAO deviceDao = new DeviceDAO();
 
-        Group SelefGroup = grpDao.getGroupByTimeId(groupTimeId);
+        Group selfGroup = grpDao.getGroupByTimeId(groupTimeId);
 
         List<Group> grpList = grpDao.getGroupsByParentId(groupTimeId);
 
@@ -373,15 +373,15 @@ public class DeviceGroupDAO {
         while (itera.hasNext()) {
             Device dev = itera.next();
             deviceDao.updateOwner(dev.getMacAddress(),
-                    SelefGroup.getParent_time_id());
+                    selfGroup.getParent_time_id());
         }
 
 
-        return delDevieGroupByGroupTimeId(groupTimeId);
+        return delDeviceGroupByGroupTimeId(groupTimeId);
 
     }
 
-    public boolean delDevieGroupByMacAddress(String mac) {
+    public boolean delDeviceGroupByMacAddress(String mac) {
         DbUtil util = new DbUtil();
         Connection con = null;
         try {
@@ -401,14 +401,14 @@ public class DeviceGroupDAO {
                 e1.printStackTrace();
             }
             LazyLog.warning(this,
-                    "delDevieGroupByGroupTimeId" + " e=" + e.toString());
+                    "delDeviceGroupByMacAddress" + " e=" + e.toString());
             return false;
         } finally {
             util.close();
         }
     }
 
-    public boolean delDevieGroupByGroupTimeId(long groupTimeId) {
+    public boolean delDeviceGroupByGroupTimeId(long groupTimeId) {
         DbUtil util = new DbUtil();
         Connection con = null;
         try {
@@ -427,7 +427,7 @@ public class DeviceGroupDAO {
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
-            LazyLog.warning(this, "delDevieGroupByGroupTimeId"
+            LazyLog.warning(this, "delDeviceGroupByGroupTimeId"
                     + " e=" + e.toString());
             return false;
         } finally {

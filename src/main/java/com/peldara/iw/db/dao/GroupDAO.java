@@ -20,12 +20,10 @@ public class GroupDAO {
 		try {
 			Connection con = util.getConnection();
 			String sql = "INSERT INTO D_GROUP (GROUP_NAME, GROUP_TIME_ID, PARENT_TIME_ID, TREE_LEVEL) VALUES(?,?,?,?)";
-			java.util.Date currentDate = new java.util.Date();
-			long id = currentDate.getTime();
 			PreparedStatement pstmt = con.prepareStatement(sql);
 			pstmt.setString(1, groupObj.getName());
 			if (groupObj.getTime_id() == 0) {
-				groupObj.genreateTime_id();
+				groupObj.generateTime_id();
 			}
 			pstmt.setLong(2, groupObj.getTime_id());
 			pstmt.setLong(3, groupObj.getParent_time_id());
@@ -252,14 +250,14 @@ public class GroupDAO {
 		return list;
 	}
 
-	public List<Group> getGroupsByParentId(long parantId) {
+	public List<Group> getGroupsByParentId(long parentId) {
 		DbUtil util = new DbUtil();
 		Connection con = util.getConnection();
 		List<Group> list = new ArrayList<Group>();
 		try {
 			String sql = "SELECT * FROM D_GROUP WHERE PARENT_TIME_ID = ? ORDER BY GROUP_NAME ";
 			PreparedStatement ps = con.prepareStatement(sql);
-			ps.setLong(1, parantId);
+			ps.setLong(1, parentId);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Group g = setGroup(rs);
@@ -275,21 +273,20 @@ public class GroupDAO {
 		return list;
 	}
 
-	public List<Group> getFullChildGroupsByParentTimeid(long parantId) {
+	public List<Group> getFullChildGroupsByParentTimeid(long parentId) {
 		DbUtil util = new DbUtil();
 		Connection con = util.getConnection();
 		List<Group> list = new ArrayList<Group>();
 		try {
 			String sql = "SELECT * FROM D_GROUP WHERE PARENT_TIME_ID = ? ORDER BY GROUP_NAME ";
 			PreparedStatement ps = con.prepareStatement(sql);
-			ps.setLong(1, parantId);
+			ps.setLong(1, parentId);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Group g = setGroup(rs);
 				list.add(g);
 
-				List<Group> childList = new ArrayList<Group>();
-				childList = getFullChildGroupsByParentTimeid(g.getTime_id());
+				List<Group> childList = getFullChildGroupsByParentTimeid(g.getTime_id());
 				if (childList.size() > 0) {
 					Iterator<Group> it = childList.iterator();
 					while (it.hasNext()) {
@@ -308,14 +305,14 @@ public class GroupDAO {
 	}
 
 	// 回傳指定level 的子群群
-	public List<Group> getChildGroupsInLevel(long parantId, int level) {
+	public List<Group> getChildGroupsInLevel(long parentId, int level) {
 		DbUtil util = new DbUtil();
 		Connection con = util.getConnection();
 		List<Group> list = new ArrayList<Group>();
 		try {
 			String sql = "SELECT * FROM D_GROUP WHERE PARENT_TIME_ID = ? ORDER BY GROUP_NAME ";
 			PreparedStatement ps = con.prepareStatement(sql);
-			ps.setLong(1, parantId);
+			ps.setLong(1, parentId);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Group g = setGroup(rs);
@@ -487,9 +484,8 @@ public class GroupDAO {
 			ResultSet rs = ps.executeQuery();
 			DeviceDAO deviceDao = null;
 			while (rs.next()) {
-				Device device = new Device();
 				deviceDao = new DeviceDAO();
-				device = deviceDao.setDevice(rs);
+				Device device = deviceDao.setDevice(rs);
 				list.add(device);
 			}
 		} catch (Exception e) {
@@ -573,9 +569,8 @@ public class GroupDAO {
 			ResultSet rs = ps.executeQuery();
 			DeviceDAO deviceDao = null;
 			while (rs.next()) {
-				Device device = new Device();
 				deviceDao = new DeviceDAO();
-				device = deviceDao.setDevice(rs);
+				Device device = deviceDao.setDevice(rs);
 				list.add(device);
 			}
 		} catch (Exception e) {

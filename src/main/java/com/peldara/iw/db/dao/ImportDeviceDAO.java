@@ -12,7 +12,7 @@ import java.util.List;
 
 public class ImportDeviceDAO {
 
-	public ImportDevice setDevie(ResultSet rs) {
+	public ImportDevice setDevice(ResultSet rs) {
 		ImportDevice obj = new ImportDevice();
 		try {
 			obj.setDeviceId(rs.getInt("device_import_id"));
@@ -53,7 +53,7 @@ public class ImportDeviceDAO {
 			String sql = "select * from device_import";
 			ResultSet rs = util.query(sql);
 			while(rs.next()){
-				list.add(setDevie(rs));
+				list.add(setDevice(rs));
 			}
 		}catch(Exception e){
 			LazyLog.warning(this, e.toString());

@@ -13,21 +13,21 @@ import java.util.List;
 
 public class ServiceForwardingDAO {
 	private ServiceForwarding setDevice(ResultSet rs) {
-		ServiceForwarding deviceB = new ServiceForwarding();
+		ServiceForwarding device = new ServiceForwarding();
 		try {
-			deviceB.setId(rs.getInt("virtual_id"));
-			deviceB.setName(rs.getString("device_name"));
-			deviceB.setDesc(rs.getString("device_desc"));
-			deviceB.setIp(rs.getString("ip"));
-			deviceB.setMac(rs.getString("mac"));
-			deviceB.setPort(rs.getInt("port"));
-			deviceB.setParentMac(rs.getString("parent_mac"));
-			deviceB.setServerPort(rs.getInt("server_port"));
-			deviceB.setProtocol(rs.getInt("protocol"));
+			device.setId(rs.getInt("virtual_id"));
+			device.setName(rs.getString("device_name"));
+			device.setDesc(rs.getString("device_desc"));
+			device.setIp(rs.getString("ip"));
+			device.setMac(rs.getString("mac"));
+			device.setPort(rs.getInt("port"));
+			device.setParentMac(rs.getString("parent_mac"));
+			device.setServerPort(rs.getInt("server_port"));
+			device.setProtocol(rs.getInt("protocol"));
 		} catch (Exception e) {
 			LazyLog.warning(this, e.toString());
 		}
-		return deviceB;
+		return device;
 	}
 
 	/**
@@ -73,8 +73,8 @@ public class ServiceForwardingDAO {
 			pstmt.setString(3, ip);
 			pstmt.setInt(4, port);
 			pstmt.setInt(5, protocol);
-			int flag = pstmt.executeUpdate();
-			if (flag > 0)
+			int rowCount = pstmt.executeUpdate();
+			if (rowCount > 0)
 				return true;
 			else
 				return false;
@@ -93,9 +93,9 @@ public class ServiceForwardingDAO {
 		try {
 			ResultSet rs = util.query("select * from virtualsocket");
 			while (rs.next()) {
-				ServiceForwarding db = setDevice(rs);
-				if (db != null) {
-					list.add(db);
+				ServiceForwarding device = setDevice(rs);
+				if (device != null) {
+					list.add(device);
 				}
 			}
 		} catch (SQLException e) {
@@ -161,8 +161,8 @@ public class ServiceForwardingDAO {
 			pstmt.setString(2, ip);
 			pstmt.setInt(3, devicePort);
 			pstmt.setInt(4, protocol);
-			int flag = pstmt.executeUpdate();
-			if (flag > 0)
+			int rowCount = pstmt.executeUpdate();
+			if (rowCount > 0)
 				return true;
 			else
 				return false;
@@ -188,8 +188,8 @@ public class ServiceForwardingDAO {
 			String sql = "delete from virtualsocket where parent_mac = ?";
 			PreparedStatement pstmt = con.prepareStatement(sql);
 			pstmt.setString(1, mac);
-			int flag = pstmt.executeUpdate();
-			if (flag > 0)
+			int rowCount = pstmt.executeUpdate();
+			if (rowCount > 0)
 				return true;
 			else
 				return false;
@@ -215,8 +215,8 @@ public class ServiceForwardingDAO {
 			pstmt.setString(5, obj.getParentMac());
 			pstmt.setInt(6, obj.getPort());
 			pstmt.setInt(7, obj.getProtocol());
-			int flag = pstmt.executeUpdate();
-            if(flag > 0)
+			int rowCount = pstmt.executeUpdate();
+            if(rowCount > 0)
             	return true;
             else
             	return false;
@@ -236,8 +236,8 @@ public class ServiceForwardingDAO {
 					"SELECT * FROM virtualsocket WHERE parent_mac = ?",
 					macAddress);
 			while (rs.next()) {
-				ServiceForwarding deviceB = setDevice(rs);
-				list.add(deviceB);
+				ServiceForwarding device = setDevice(rs);
+				list.add(device);
 			}
 		} catch (Exception e) {
 			LazyLog.warning(this, e.toString());

@@ -9,7 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class UserDAO {
@@ -50,7 +49,6 @@ public class UserDAO {
 
 	public User setUser(ResultSet rs) throws SQLException {
 		User user = new User();
-		rs.getString("LOGIN_NAME");
 		user.setLoginAccount(rs.getString("LOGIN_NAME"));
 		user.setPassword(rs.getString("LOGIN_PWD"));
 		user.setId(rs.getInt("LOGIN_USER_ID"));
@@ -69,13 +67,11 @@ public class UserDAO {
 		try {
 			Connection con = util.getConnection();
 			String sql = "INSERT INTO LOGIN_USER(LOGIN_NAME, LOGIN_PWD, USER_TIME_ID, USER_PARENT_ID, USER_NAME, USER_POWER, USER_ENABLE) VALUES(?,?,?,?,?,?,?)";
-			Date currentDate = new Date();
-			currentDate.getTime();
 			PreparedStatement pstmt = con.prepareStatement(sql);
 			pstmt.setString(1, String.valueOf(user.getLoginAccount()));
 			if(user.getUserTimeId() == 0)
 			{
-				user.genreateTime_id();
+				user.generateTime_id();
     		}
 			
 			pstmt.setString(2, user.getPassword());
@@ -98,7 +94,7 @@ public class UserDAO {
 		}
 	}
 	
-	public boolean updateUserProFile(User user)
+	public boolean updateUserProfile(User user)
 	{
 		DbUtil util = new DbUtil();
 		try {
@@ -190,7 +186,6 @@ public class UserDAO {
 		
 		List<User> userList = new ArrayList<User>();
 		DbUtil util = new DbUtil();
-		User user = null;
 		Connection con = util.getConnection();
 		
 		try {
@@ -213,7 +208,6 @@ public class UserDAO {
 	public List<User> getUserByParentId(long parentTimeId) {
 		List<User> userList = new ArrayList<User>();
 		DbUtil util = new DbUtil();
-		User user = null;
 		Connection con = util.getConnection();
 		
 		try {

@@ -81,9 +81,9 @@ public class UserGroupDAO {
 				ResultSet rs = ps.executeQuery();
 	        	while(rs.next())
 	        	{
-	        		UserGroup Grpbj = setUserGroup(rs);
+	        		UserGroup userGroup = setUserGroup(rs);
 	        		
-	        		usrGrpList.add(Grpbj);
+	        		usrGrpList.add(userGroup);
 	        	}
 
 	    	} catch (Exception e) {
@@ -115,20 +115,18 @@ public class UserGroupDAO {
 				GroupDAO groupDao = new GroupDAO();
 	        	while(rs.next())
 	        	{
-	        		Group Gobj = groupDao.setGroup(rs);
-	        		if(Gobj.getLevel() > groupLevel)
+	        		Group group = groupDao.setGroup(rs);
+	        		if(group.getLevel() > groupLevel)
 	        		{
 	        			continue;
 	        		}
-	        		else if (Gobj.getLevel() == groupLevel)
+	        		else if (group.getLevel() == groupLevel)
 	        		{
-	        			groupList.add(Gobj);
+	        			groupList.add(group);
 	        		}
 	        		else
 	        		{
-	        			List<Group> rsList = new ArrayList<Group>();
-	        			groupDao = new GroupDAO();
-	        			rsList = getGroupsByParentId(Gobj.getTime_id() , groupLevel);
+	        			List<Group> rsList = getGroupsByParentId(group.getTime_id() , groupLevel);
 	        			
 	        			if(rsList.size() <= 0)
 	        			{
@@ -160,20 +158,17 @@ public class UserGroupDAO {
 	 
 
 	 // Collects the descendant groups of the given parent that sit at the given level
-	 public List<Group> getGroupsByParentId(long userTimeId, int groupLevel)
+	 public List<Group> getGroupsByParentId(long parentTimeId, int groupLevel)
 	 {
 		
 		 List<Group> returnList = new ArrayList<Group>();
-		 List<Group> rsList = new ArrayList<Group>();
 
-		 GroupDAO groupDaoTmp = new GroupDAO();
-		 rsList = groupDaoTmp.getGroupsByParentId(userTimeId);
+		 GroupDAO groupDao = new GroupDAO();
+		 List<Group> rsList = groupDao.getGroupsByParentId(parentTimeId);
 		 
 		 Iterator<Group> childList = rsList.iterator(); 
 		 while(childList.hasNext())
 		 {
-			List<Group> rsList2 = new ArrayList<Group>();
-			 
 			Group gp = childList.next();
 			
 			 if(gp.getLevel() > groupLevel)
@@ -187,7 +182,7 @@ public class UserGroupDAO {
 			 }
 			 else
 			 {
-				rsList2 = getGroupsByParentId(gp.getTime_id() , groupLevel);
+				List<Group> rsList2 = getGroupsByParentId(gp.getTime_id() , groupLevel);
 			 
 				if(rsList2.size() <= 0)
 				{
@@ -591,7 +586,7 @@ public class UserGroupDAO {
 		 UserDAO userDao = new  UserDAO();
 		 /* Check User Power */
 		 User userObj = userDao.getUserByTimeId(userTimeId);
-		 User ParentUser = userDao.getUserByTimeId(userObj.getParentTimeId());
+		 User parentUser = userDao.getUserByTimeId(userObj.getParentTimeId());
 
 		 // Is Power User
 		 if(userObj.getUserPower() == 0)
@@ -604,13 +599,13 @@ public class UserGroupDAO {
 		 {
 			 HashMap<Long,Group> parentGroupsHashMap = null;
 			 
-			 if(ParentUser.getUserPower() != 0)
+			 if(parentUser.getUserPower() != 0)
 				 parentGroupsHashMap =  this.getGroupsHashMapByUserTimeId(userObj.getParentTimeId()); 
 			 else
 				 parentGroupsHashMap = this.getFullGroupsHashMap(); 
 				 
 			 HashMap<Long,Group> selfGroupsHashMap =  this.getGroupsHashMapByUserTimeId(userTimeId);
-			 if(ParentUser.getUserPower() == 0)
+			 if(parentUser.getUserPower() == 0)
 				 addUserOwnReverseChildNodes2(root,groupList,selfGroupsHashMap,parentGroupsHashMap,false);
 			 else
 				 addUserOwnReverseChildNodes(root,groupList,selfGroupsHashMap,parentGroupsHashMap,false);
@@ -620,7 +615,7 @@ public class UserGroupDAO {
 		 return outStr;
 	 }
 
-	 public boolean addUserOwnChildNodes(Element ParentElement,List<Group> parentList,HashMap<Long,Group> UserGroupMap,boolean addAllChild)
+	 public boolean addUserOwnChildNodes(Element parentElement,List<Group> parentList,HashMap<Long,Group> userGroupMap,boolean addAllChild)
 	 {
 		 boolean addNode2Parent = false;
 		 if(parentList.size( ) <= 0) return addNode2Parent;
@@ -638,9 +633,9 @@ public class UserGroupDAO {
 
 		 	 Group group = groupIt.next();
 			 childList  = groupDao.getGroupsByParentId(group.getTime_id()); 
-			 Group foundGroup = UserGroupMap.get(group.getTime_id());
+			 Group foundGroup = userGroupMap.get(group.getTime_id());
 			 
-			 group.setVisable(false);
+			 group.setVisible(false);
 		 	 if(foundGroup != null)
 		 	 {
 		 		 
@@ -649,21 +644,21 @@ public class UserGroupDAO {
 		 		 addNode2Parent = true;
 
 		 		 addNode = true;
-		 		 group.setVisable(true);
+		 		 group.setVisible(true);
 		 		 // Remove map
-		 		 UserGroupMap.remove(foundGroup.getTime_id());
+		 		 userGroupMap.remove(foundGroup.getTime_id());
 		 	 }
 
 		 	 if(addALLNodeChild)
 			 {
-				 group.setVisable(true);
+				 group.setVisible(true);
 			 }
 	
 		 	 childElement = group.createElementNode();
 			 	
 			 if(childList.size() > 0 ) 
 			 {
-				 addNode  =  addUserOwnChildNodes(childElement  ,childList , UserGroupMap,addALLNodeChild);
+				 addNode  =  addUserOwnChildNodes(childElement  ,childList , userGroupMap,addALLNodeChild);
 			 }
 			 
 			 if( (!addNode && !addNode2Parent && !addALLNodeChild) || (!addNode && !addSelf2Parent) )
@@ -674,14 +669,14 @@ public class UserGroupDAO {
 			 {
 				 
 				addNode2Parent  = true; 
-			 	ParentElement.add(childElement); 
+			 	parentElement.add(childElement); 
 			 }
 		 } 
 		 return addNode2Parent;
 	 	 
 	 }
 
-	 public boolean addUserOwnReverseChildNodes2(Element ParentElement,List<Group> parentList,HashMap<Long,Group> selfGroupMap,HashMap<Long,Group> parentGroupMap,boolean addAllChild)
+	 public boolean addUserOwnReverseChildNodes2(Element parentElement,List<Group> parentList,HashMap<Long,Group> selfGroupMap,HashMap<Long,Group> parentGroupMap,boolean addAllChild)
 	 {
 		 boolean addNode2Parent = false;
 		 if(parentList.size( ) <= 0) return addNode2Parent;
@@ -700,24 +695,24 @@ public class UserGroupDAO {
 		 	 Group group = groupIt.next();
 			 childList  = groupDao.getGroupsByParentId(group.getTime_id()); 
 			 Group foundGroup = selfGroupMap.get(group.getTime_id());
-			 Group foundparentGroup = parentGroupMap.get(group.getTime_id());
+			 Group foundParentGroup = parentGroupMap.get(group.getTime_id());
 			 
-			 group.setVisable(false);
+			 group.setVisible(false);
 		 	 
 			 /* visible to the parent user but not to this user */
-			 if( foundGroup == null && foundparentGroup != null)
+			 if( foundGroup == null && foundParentGroup != null)
 		 	 {
 		 		 addALLNodeChild = true;
 		 		 addSelf2Parent = true;
 		 		 addNode2Parent = true;
 		 		 
 		 		 addNode = true;
-		 		 group.setVisable(true);
+		 		 group.setVisible(true);
 		 	 }
 			
 
 			 /* already visible to this user, or not visible to the parent user: hide */
-			 if( foundGroup != null || foundparentGroup == null)
+			 if( foundGroup != null || foundParentGroup == null)
 			 {
 				 addALLNodeChild = false;
 		 		 addSelf2Parent = false;
@@ -725,12 +720,12 @@ public class UserGroupDAO {
 		 		 addNode2Parent = false;
 
 		 		 addNode = false;
-		 		 group.setVisable(false);
+		 		 group.setVisible(false);
 			 }
 		 	 
 		 	 if(addALLNodeChild)
 			 {
-				 group.setVisable(true);
+				 group.setVisible(true);
 			 }
 	
 		 	 childElement = group.createElementNode();
@@ -748,14 +743,14 @@ public class UserGroupDAO {
 			 {
 				 
 				addNode2Parent  = true; 
-			 	ParentElement.add(childElement); 
+			 	parentElement.add(childElement); 
 			 }
 		 } 
 		 return addNode2Parent;
 	 	 
 	 }
 	 
-	 public boolean addUserOwnReverseChildNodes(Element ParentElement,List<Group> parentList,HashMap<Long,Group> selfGroupMap,HashMap<Long,Group> parentGroupMap,boolean addAllChild)
+	 public boolean addUserOwnReverseChildNodes(Element parentElement,List<Group> parentList,HashMap<Long,Group> selfGroupMap,HashMap<Long,Group> parentGroupMap,boolean addAllChild)
 	 {
 		 boolean addNode2Parent = false;
 		 if(parentList.size( ) <= 0) return addNode2Parent;
@@ -774,21 +769,21 @@ public class UserGroupDAO {
 		 	 Group group = groupIt.next();
 			 childList  = groupDao.getGroupsByParentId(group.getTime_id()); 
 			 Group foundGroup = selfGroupMap.get(group.getTime_id());
-			 Group foundparentGroup = parentGroupMap.get(group.getTime_id());
+			 Group foundParentGroup = parentGroupMap.get(group.getTime_id());
 			 
-			 group.setVisable(false);
-		 	 if(foundGroup == null && foundparentGroup != null)
+			 group.setVisible(false);
+		 	 if(foundGroup == null && foundParentGroup != null)
 		 	 {
 		 		 addALLNodeChild = true;
 		 		 addSelf2Parent = true;
 		 		 addNode2Parent = true;
 		 		 addNode = true;
-		 		 group.setVisable(true);
+		 		 group.setVisible(true);
 		 	 }
 			 
 		 	 if(addALLNodeChild)
 			 {
-				 group.setVisable(true);
+				 group.setVisible(true);
 			 }
 	
 		 	 childElement = group.createElementNode();
@@ -805,7 +800,7 @@ public class UserGroupDAO {
 			 else
 			 {
 				addNode2Parent  = true; 
-			 	ParentElement.add(childElement); 
+			 	parentElement.add(childElement); 
 			 }
 		 } 
 		 return addNode2Parent;

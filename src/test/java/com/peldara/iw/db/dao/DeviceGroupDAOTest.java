@@ -71,7 +71,7 @@ class DeviceGroupDAOTest
 		assertTrue(dao.getDevicesByTimeId(2).isEmpty());
 		assertTrue(dao.getDevicesByTimeId(3).isEmpty());
 		assertEquals(1, dao.getDevicesByTimeId(1).size());
-		assertTrue(dao.delDevieGroupByMacAddress(MAC));
+		assertTrue(dao.delDeviceGroupByMacAddress(MAC));
 		assertTrue(dao.getDevicesByTimeId(1).isEmpty());
 	}
 
@@ -87,11 +87,11 @@ class DeviceGroupDAOTest
 		dao.add(8, otherId);
 		assertEquals(List.of(String.valueOf(deviceId), String.valueOf(otherId)), dao.getDeviceIdByGroupId(8));
 
-		DeviceGroup relation = dao.getlAll().get(0);
+		DeviceGroup relation = dao.getAll().get(0);
 		relation.setGroupId(9);
 		dao.update(relation);
 		assertEquals(9, dao.get(relation.getDeviceGroupId()).getGroupId());
 		assertTrue(dao.cleanTable());
-		assertTrue(dao.getlAll().isEmpty());
+		assertTrue(dao.getAll().isEmpty());
 	}
 }

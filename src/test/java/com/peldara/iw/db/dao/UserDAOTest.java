@@ -45,7 +45,7 @@ class UserDAOTest
 		assertEquals("new", dao.getUser("operator").getPassword());
 		operator.setUserName("Night shift");
 		operator.setUserEnable(0);
-		assertTrue(dao.updateUserProFile(operator));
+		assertTrue(dao.updateUserProfile(operator));
 		assertNull(dao.getUser("operator"), "a disabled user does not log in");
 		assertEquals("Night shift", dao.getUserByTimeId(timeId).getUserName());
 
